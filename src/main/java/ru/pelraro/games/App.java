@@ -122,7 +122,7 @@ public class App extends Application {
         File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .memoryCacheExtraOptions(480, 800)
-                .discCacheExtraOptions(480, 800, Bitmap.CompressFormat.PNG, 75)
+                .discCacheExtraOptions(480, 800, Bitmap.CompressFormat.PNG, 75, null)
                 .threadPoolSize(3)
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .denyCacheImageMultipleSizesInMemory()
@@ -131,7 +131,7 @@ public class App extends Application {
                 .discCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(getApplicationContext(), 5 * 1000, 30 * 1000)) // connectTimeout (5 s), readTimeout (30 s)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-                .enableLogging() // Not necessary in common
+                .writeDebugLogs() // Not necessary in common
                 .build();
         ImageLoader.getInstance().init(config);
     }

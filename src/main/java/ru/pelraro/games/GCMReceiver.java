@@ -75,7 +75,7 @@ public class GCMReceiver extends C2DMBaseReceiver
 	{
 		SLog.d("DEBUG", "regId:" + registrationId);
 		// Called on every registration, so the server may receive the same id more than once.
-		PostPushRegisterCommand command = new PostPushRegisterCommand(registrationId);
+		PostPushRegisterCommand command = new PostPushRegisterCommand(true, registrationId);
 		CommandExecutor.executeCommand(context, command);
 	}
 

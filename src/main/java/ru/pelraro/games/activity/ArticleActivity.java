@@ -9,9 +9,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.MenuItemCompat;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -26,8 +29,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.androidquery.AQuery;
 import com.androidquery.auth.TwitterHandle;
 import com.androidquery.callback.AjaxCallback;
@@ -89,7 +90,7 @@ import ru.surfstudio.auth.OKAuth;
 import ru.surfstudio.auth.VkAuth;
 
 @EActivity
-public class ArticleActivity extends GoogleAnaliticsActivity {
+public class ArticleActivity extends AnalyticsFragmentActivity {
 
     public static final String EXTRA_ARTICLE_ID = "extra_article_id";
     public static final String EXTRA_ARTICLE_TYPE = "extra_article_type";
@@ -133,12 +134,12 @@ public class ArticleActivity extends GoogleAnaliticsActivity {
     private CustomWebView webView;
     private ListView gamesListView;
     private LinearLayout bottomLikesLayout;
-    private ArticleDto articleDto;
+    protected ArticleDto articleDto;
     private GamesListAdapter adapter;
     private ArrayList<GameDto> gamesList;
     private String preparedHtml;
     private JavaScriptInterface jSInterface;
-    private String key;
+    protected String key;
     private TwitterHandle twHandle;
     private View.OnClickListener onLikeCLick = new View.OnClickListener() {
         @Override
@@ -1176,8 +1177,8 @@ public class ArticleActivity extends GoogleAnaliticsActivity {
                             return false;
                         }
                     })
-                    .setIcon(R.drawable.icon_sharing)
-                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    .setIcon(R.drawable.icon_sharing);
+            MenuItemCompat.setShowAsAction(menu.findItem(MENU_SHARE_ITEM), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1293,13 +1294,13 @@ public class ArticleActivity extends GoogleAnaliticsActivity {
     }
 
     @Override
-    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 break;
         }
-        return super.onMenuItemSelected(featureId, item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Background

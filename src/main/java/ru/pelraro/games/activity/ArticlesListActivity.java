@@ -6,8 +6,12 @@ import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +22,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.widget.SearchView;
 import com.androidquery.AQuery;
 import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EActivity;
@@ -265,7 +266,7 @@ public class ArticlesListActivity extends LeftMenuActivity
         // getItem(0) takes the first item of news_list_activity_menu as the calendar button. The
         // picker is initialised here only once, and only when data is already loaded.
         if (articleType.equals("events") || articleType.equals("news")) {
-            getSupportMenuInflater().inflate(R.menu.news_list_activity_menu, menu);
+            getMenuInflater().inflate(R.menu.news_list_activity_menu, menu);
             calendarMenuItem = menu.getItem(0);
             if (!(articlesList.isEmpty()) && !isMenuCreated) {
                 calendarMenuItem.setEnabled(true);
@@ -273,12 +274,12 @@ public class ArticlesListActivity extends LeftMenuActivity
             }
         } else if (articleType.equals("readlater")) {
             editMenuItem = menu.add(R.string.edit_text);
-            editMenuItem.setIcon(R.drawable.edit_icon)
-                    .setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+            editMenuItem.setIcon(R.drawable.edit_icon);
+            MenuItemCompat.setShowAsAction(editMenuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
-            editMenuItem.setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {
+            editMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemClick(com.actionbarsherlock.view.MenuItem menuItem) {
+                public boolean onMenuItemClick(MenuItem menuItem) {
                     if (adapter.isSelectionModeEnabled()) {
                         finishFinish();
                     } else {
@@ -290,11 +291,11 @@ public class ArticlesListActivity extends LeftMenuActivity
         } else {
             SearchView searchView = initSearch();
             MenuItem searchMenuItem = menu.add(R.string.search_text);
-            searchMenuItem.setIcon(R.drawable.icon_search_button)
-                    .setActionView(searchView)
-                    .setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            searchMenuItem.setIcon(R.drawable.icon_search_button).setActionView(searchView);
+            MenuItemCompat.setOnActionExpandListener(searchMenuItem,
+                    new MenuItemCompat.OnActionExpandListener() {
                         @Override
-                        public boolean onMenuItemActionExpand(com.actionbarsherlock.view.MenuItem menuItem) {
+                        public boolean onMenuItemActionExpand(MenuItem menuItem) {
                             getSupportActionBar().setDisplayShowCustomEnabled(false);
                             searchListView.show(true);
                             getSupportActionBar().setIcon(R.drawable.icon_actionbar_logo);
@@ -302,14 +303,15 @@ public class ArticlesListActivity extends LeftMenuActivity
                         }
 
                         @Override
-                        public boolean onMenuItemActionCollapse(com.actionbarsherlock.view.MenuItem menuItem) {
+                        public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                             getSupportActionBar().setDisplayShowCustomEnabled(true);
                             searchListView.show(false);
                             getSupportActionBar().setIcon(R.drawable.icon_actionbar_logo_menu);
                             return true;
                         }
-                    }).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
-                            | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+                    });
+            MenuItemCompat.setShowAsAction(searchMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM
+                            | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             searchListView.setClosedSearchMenuItem(searchMenuItem);
         }
         isMenuCreated = true;
@@ -317,7 +319,7 @@ public class ArticlesListActivity extends LeftMenuActivity
     }
 
     @Override
-    public boolean onMenuItemSelected(int featureId, com.actionbarsherlock.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
 
@@ -332,7 +334,7 @@ public class ArticlesListActivity extends LeftMenuActivity
                 break;
 
             default:
-                result = super.onMenuItemSelected(featureId, item);
+                result = super.onOptionsItemSelected(item);
         }
         return result;
     }

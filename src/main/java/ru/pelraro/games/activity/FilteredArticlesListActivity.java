@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.widget.SearchView;
 import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EActivity;
 import com.googlecode.androidannotations.annotations.UiThread;
@@ -115,8 +116,9 @@ public class FilteredArticlesListActivity extends LeftMenuActivity {
 		SearchView searchView = initSearch();
 
 		MenuItem searchMenuItem = menu.add(R.string.search_text);
-		searchMenuItem.setIcon(R.drawable.icon_search_button).setActionView(searchView)
-				.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+		searchMenuItem.setIcon(R.drawable.icon_search_button).setActionView(searchView);
+		MenuItemCompat.setOnActionExpandListener(searchMenuItem,
+				new MenuItemCompat.OnActionExpandListener() {
 					@Override
 					public boolean onMenuItemActionExpand(MenuItem item) {
 						getSupportActionBar().setDisplayShowCustomEnabled(false);
@@ -132,7 +134,8 @@ public class FilteredArticlesListActivity extends LeftMenuActivity {
 						getSupportActionBar().setIcon(R.drawable.icon_actionbar_logo_menu);
 						return true;
 					}
-				}).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+				});
+		MenuItemCompat.setShowAsAction(searchMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		mSearchListView.setClosedSearchMenuItem(searchMenuItem);
 
 		return super.onCreateOptionsMenu(menu);

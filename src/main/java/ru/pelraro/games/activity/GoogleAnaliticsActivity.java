@@ -65,7 +65,7 @@ public class GoogleAnaliticsActivity extends SherlockFragmentActivity
 	protected void onResume()
 	{
 		// Runs on every resume, before super.onResume.
-		NotificationUtil.resetNotification(this);
+		NotificationUtil.clearAll(this);
 		super.onResume();
 	}
 

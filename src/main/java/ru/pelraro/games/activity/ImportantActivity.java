@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.widget.SearchView;
 import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EActivity;
 import com.googlecode.androidannotations.annotations.UiThread;
@@ -69,7 +70,7 @@ public class ImportantActivity extends LeftMenuActivity
 		{
 			AuthorizationActivity.startForResult(this, REQUEST_AUTH_CODE);
 		}
-		MainActivity.clearCouner("important", getApplicationContext());
+		clearCouner("important", getApplicationContext());
 	}
 
 	@Override
@@ -221,7 +222,8 @@ public class ImportantActivity extends LeftMenuActivity
 					// Returning false leaves the item open to further handling.
 					return false;
 				}
-			}).setIcon(R.drawable.ic_eye_actionbar).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			}).setIcon(R.drawable.ic_eye_actionbar);
+			MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_tracking), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 		}
 		else
 		{
@@ -230,8 +232,8 @@ public class ImportantActivity extends LeftMenuActivity
 			MenuItem searchMenuItem = menu.add(R.string.search_text);
 
 			searchMenuItem.setIcon(R.drawable.icon_search_button)
-					.setActionView(searchView)
-					.setOnActionExpandListener(new MenuItem.OnActionExpandListener()
+					.setActionView(searchView);
+			MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener()
 					{
 						@Override
 						public boolean onMenuItemActionExpand(MenuItem item)
@@ -250,8 +252,8 @@ public class ImportantActivity extends LeftMenuActivity
 							getSupportActionBar().setIcon(R.drawable.icon_actionbar_logo_menu);
 							return true;
 						}
-					})
-					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+					});
+			MenuItemCompat.setShowAsAction(searchMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 			searchListView.setClosedSearchMenuItem(searchMenuItem);
 		}
 

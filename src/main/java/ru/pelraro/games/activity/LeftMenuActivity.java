@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,7 +16,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
@@ -34,7 +34,6 @@ import ru.pelraro.games.db.DatabaseHelper;
 import ru.pelraro.games.dto.AuthDto;
 import ru.pelraro.games.dto.HotsDto;
 import ru.pelraro.games.dto.UpdatesDto;
-import ru.pelraro.games.util.CompatibilityUtil;
 import ru.pelraro.games.util.DialogUtil;
 import ru.pelraro.games.util.GCMUtil;
 import ru.pelraro.games.util.RestTemplateFactory;
@@ -344,8 +343,7 @@ public class LeftMenuActivity extends AnalyticsFragmentActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The drawer toggle gets the home button first; other items fall through to super.
-		return (drawerToggle.onOptionsItemSelected(CompatibilityUtil
-				.getMenuItem(item))) ? true : super
+		return (drawerToggle.onOptionsItemSelected(item)) ? true : super
 				.onOptionsItemSelected(item);
 	}
 

@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
-
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.MenuItem;
 
 import ru.pelraro.games.R;
 import ru.pelraro.games.dto.AuthDto;
@@ -24,7 +22,7 @@ import ru.pelraro.games.util.TypefaceUtil;
  * Settings screen showing the login state. The `logged` field is read from preferences only in
  * onCreate; after that, only the logout confirmation changes it.
  */
-public class PreferencesActivity extends SherlockActivity {
+public class PreferencesActivity extends AnalyticsActivity {
 
     private boolean logged;
     private TextView loginPreference;
@@ -55,7 +53,7 @@ public class PreferencesActivity extends SherlockActivity {
 
     @Override
     protected void onResume() {
-        NotificationUtil.resetNotification(this);
+        NotificationUtil.clearAll(this);
         super.onResume();
     }
 
@@ -136,7 +134,7 @@ public class PreferencesActivity extends SherlockActivity {
     }
 
     @Override
-    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Up closes the screen, and the item still falls through to super, whose result is
             // returned.
@@ -146,6 +144,6 @@ public class PreferencesActivity extends SherlockActivity {
             }
         }
 
-        return super.onMenuItemSelected(featureId, item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -5,14 +5,15 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.widget.SearchView;
 import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EActivity;
 import com.googlecode.androidannotations.annotations.UiThread;
@@ -190,7 +191,8 @@ public class WhatsplayActivity extends LeftMenuActivity {
 
         SearchView searchView = initSearch();
         MenuItem item = menu.add(R.string.search_text);
-        item.setIcon(R.drawable.icon_search_button).setActionView(searchView).setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+        item.setIcon(R.drawable.icon_search_button).setActionView(searchView);
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 dismissPopup();
@@ -209,7 +211,8 @@ public class WhatsplayActivity extends LeftMenuActivity {
                 getSupportActionBar().setIcon(R.drawable.icon_actionbar_logo_menu);
                 return true;
             }
-        }).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        });
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         this.searchListView.setClosedSearchMenuItem(item);
         return super.onCreateOptionsMenu(menu);
     }

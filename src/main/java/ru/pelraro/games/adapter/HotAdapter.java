@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
@@ -54,8 +55,8 @@ public class HotAdapter extends ArrayAdapter<HotsDto> {
 					// Rounds the bitmap first, then fades the view in from transparent over 300 ms
 					// each time this displayer runs.
 					@Override
-					public Bitmap display(Bitmap bitmap, ImageView imageView) {
-						Bitmap bmp = super.display(bitmap, imageView);
+					public Bitmap display(Bitmap bitmap, ImageView imageView, LoadedFrom loadedFrom) {
+						Bitmap bmp = super.display(bitmap, imageView, loadedFrom);
 						animate(imageView, 300);
 						return bmp;
 					}

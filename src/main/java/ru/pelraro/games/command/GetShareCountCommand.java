@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.web.client.RestClientException;
 
+import ru.pelraro.games.R;
 import ru.pelraro.games.dto.Shares;
 import ru.pelraro.games.exception.InternetConnectionException;
 import ru.pelraro.games.exception.ServiceException;
@@ -30,14 +31,17 @@ public class GetShareCountCommand implements Command<Shares> {
      */
     private static final int TIMEOUT = 10000;
 
-    private static final String VK = "http://vk.com/share.php?act=count&index=1&url=%s";
-    private static final String FB = "http://graph.facebook.com/?id=%s";
-    private static final String TW = "http://cdn.api.twitter.com/1/urls/count.json?url=%s";
-    private static final String MAIL = "http://connect.pelraro.ru/share_count?url_list=%s";
     /**
-     * The uid odklocs0 must match the prefix stripped from the response in getOkCount.
+     * String resources holding each counter's URL pattern; %s takes the page URL.
      */
-    private static final String OK = "http://www.odnoklassniki.ru/dk?st.cmd=extOneClickLike&uid=odklocs0&ref=%s";
+    private static final int VK = R.string.share_count_vk_url;
+    private static final int FB = R.string.share_count_fb_url;
+    private static final int TW = R.string.share_count_tw_url;
+    private static final int MAIL = R.string.share_count_mail_url;
+    /**
+     * The uid odklocs0 in this URL must match the prefix stripped from the response in getOkCount.
+     */
+    private static final int OK = R.string.share_count_ok_url;
 
     private String url;
 
@@ -77,7 +81,7 @@ public class GetShareCountCommand implements Command<Shares> {
                 }
             }
         };
-        cbFb.url(String.format(FB, url));
+        cbFb.url(String.format(aq.getContext().getString(FB), url));
         cbFb.type(String.class);
         cbFb.timeout(TIMEOUT);
         aq.sync(cbFb);
@@ -97,7 +101,7 @@ public class GetShareCountCommand implements Command<Shares> {
                 SLog.d("DEBUG_SOCIAL", "vk:" + result);
             }
         };
-        cbVk.url(String.format(VK, url));
+        cbVk.url(String.format(aq.getContext().getString(VK), url));
         cbVk.type(String.class);
         cbVk.timeout(TIMEOUT);
         aq.sync(cbVk);
@@ -120,7 +124,7 @@ public class GetShareCountCommand implements Command<Shares> {
                 }
             }
         };
-        cbTw.url(String.format(TW, url));
+        cbTw.url(String.format(aq.getContext().getString(TW), url));
         cbTw.type(String.class);
         cbTw.timeout(TIMEOUT);
         aq.sync(cbTw);
@@ -140,7 +144,7 @@ public class GetShareCountCommand implements Command<Shares> {
                 SLog.d("DEBUG_SOCIAL", "ok:" + result);
             }
         };
-        cbOk.url(String.format(OK, url));
+        cbOk.url(String.format(aq.getContext().getString(OK), url));
         cbOk.type(String.class);
         cbOk.timeout(TIMEOUT);
         aq.sync(cbOk);
@@ -165,7 +169,7 @@ public class GetShareCountCommand implements Command<Shares> {
                 SLog.d("DEBUG_SOCIAL", "mail:" + result);
             }
         };
-        cbMail.url(String.format(MAIL, url));
+        cbMail.url(String.format(aq.getContext().getString(MAIL), url));
         cbMail.timeout(TIMEOUT);
         cbMail.type(String.class);
         aq.sync(cbMail);

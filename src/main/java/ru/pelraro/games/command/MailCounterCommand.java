@@ -5,18 +5,18 @@ import android.util.Log;
 
 import org.json.JSONException;
 
+import ru.pelraro.games.R;
 import ru.pelraro.games.exception.ServiceException;
 import ru.pelraro.games.parser.Parser;
 
 /**
- * Sends a counter hit whose response body is ignored.
+ * Sends a counter hit whose response body is ignored. The URL template is the mail_counter_url
+ * setting.
  */
 public class MailCounterCommand extends GetRestCommand<Boolean> {
-    private static final String METHOD_NAME = "http://top-fwz1.mail.ru/counter?id={id};js=13;r={referrer};u={url};s={widthheight};_={random}";
-
     public MailCounterCommand(String url, int id, String referrer, int width, int height,
             int random) {
-        super(METHOD_NAME, false);
+        super(null, false);
         Log.d("MailCounterCommand", random + " random");
         params.put("referrer", referrer);
         params.put("url", url);
@@ -36,6 +36,6 @@ public class MailCounterCommand extends GetRestCommand<Boolean> {
 
     @Override
     protected String initRequestUrl(Context context) {
-        return methodName;
+        return context.getString(R.string.mail_counter_url);
     }
 }

@@ -1,18 +1,24 @@
 package ru.pelraro.games.command;
 
+import android.content.Context;
+
+import ru.pelraro.games.R;
 import ru.pelraro.games.dto.TwoStepAuthDto;
 import ru.pelraro.games.parser.TwoStepAuthParser;
 
 /**
  * Builds POST requests for the two-step login flow. Each factory fills a fresh command with the
- * form fields for one step.
+ * form fields for one step. Requests go to the auth_token_url setting.
  */
 public class TwoStepAuthCommand extends PostRestCommand<TwoStepAuthDto> {
-	private final static String METHOD = "https://o2.pelraro.ru/token";
-
 	private TwoStepAuthCommand() {
-		super(METHOD, true, false);
+		super(null, true, false);
 		parser = new TwoStepAuthParser();
+	}
+
+	@Override
+	protected String initRequestUrl(Context context) {
+		return context.getString(R.string.auth_token_url);
 	}
 
 	/**

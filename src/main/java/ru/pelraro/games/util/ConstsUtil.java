@@ -1,5 +1,8 @@
 package ru.pelraro.games.util;
 
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 public class ConstsUtil {
@@ -115,6 +118,23 @@ public class ConstsUtil {
         domains.add("@bk.ru");
         domains.add("@inbox.ru");
         return domains;
+    }
+
+    /**
+     * MD5 of the UTF-8 bytes of text as 32 lowercase hex digits, e.g. "" gives
+     * "d41d8cd98f00b204e9800998ecf8427e".
+     */
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
+            StringBuilder result = new StringBuilder();
+            for (byte b : digest) {
+                result.append(String.format("%02x", b & 0xff));
+            }
+            return result.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

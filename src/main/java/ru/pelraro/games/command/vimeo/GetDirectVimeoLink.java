@@ -14,6 +14,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.springframework.web.client.RestClientException;
 
+import ru.pelraro.games.R;
 import ru.pelraro.games.command.Command;
 import ru.pelraro.games.dto.VimeoInfo;
 import ru.pelraro.games.exception.InternetConnectionException;
@@ -25,10 +26,6 @@ import ru.pelraro.games.parser.VimeoLinkParser;
  * Command for rest loader. Download vimeo video info.
  */
 public class GetDirectVimeoLink implements Command<VimeoInfo> {
-    /**
-     * The %s is replaced by the video id in execute.
-     */
-    private static final String CONFIG_URL = "http://player.vimeo.com/v2/video/%s/config";
     private String id;
     private VimeoLinkParser parser;
 
@@ -46,7 +43,8 @@ public class GetDirectVimeoLink implements Command<VimeoInfo> {
 
             // A new client is built for every call; nothing is shared between commands.
             HttpClient client = new DefaultHttpClient();
-            HttpGet get = new HttpGet(String.format(CONFIG_URL, id));
+            // The vimeo_config_url setting's %s is replaced by the video id.
+            HttpGet get = new HttpGet(String.format(context.getString(R.string.vimeo_config_url), id));
             HttpResponse responseGet = client.execute(get);
             HttpEntity resEntityGet = responseGet.getEntity();
             // A response without an entity has no body to parse, so null is returned.
