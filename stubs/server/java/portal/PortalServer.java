@@ -174,6 +174,16 @@ public final class PortalServer {
         return captchas.get(captchaId);
     }
 
+    /** The push tokens registered for a login ("" for those sent without one); for tests. */
+    public synchronized Set<String> pushTokens(String login) {
+        return new LinkedHashSet<>(pushTokens.getOrDefault(login, Collections.emptySet()));
+    }
+
+    /** Changes a number in the settings, e.g. page_size; for tests that need short pages. */
+    public synchronized void setting(String key, int value) {
+        settings.put(key, value);
+    }
+
     public static void main(String[] args) {
         start();
         System.out.println("Portal server on " + ROOT);
@@ -599,7 +609,8 @@ public final class PortalServer {
         User u = user(p);
         Set<String> set = pushTokens.computeIfAbsent(u == null ? "" : u.login, k -> new LinkedHashSet<>());
         if (add) set.add(p.getOrDefault("token", ""));
-        else set.remove(p.getOrDefault("token", ""));
+        // a token names a device: deleting it (logout sends it without an access token) drops it for every login
+        else pushTokens.values().forEach(s -> s.remove(p.getOrDefault("token", "")));
         return Reply.json(obj("status", "ok"));
     }
 

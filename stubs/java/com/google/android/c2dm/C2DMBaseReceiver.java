@@ -1,6 +1,7 @@
 // Stand-in for the C2DM client library's C2DMBaseReceiver: an IntentService that dispatches the
 // C2DM intents it is handed (a registration answer to onRegistered or onError, a message to
-// onMessage). It asks no server for a registration.
+// onMessage). It asks no server for a registration; a registration id it is handed is kept in the
+// client's preferences ("com.google.android.c2dm", "dm_registration") before onRegistered.
 package com.google.android.c2dm;
 
 import android.app.IntentService;
@@ -32,6 +33,8 @@ public abstract class C2DMBaseReceiver extends IntentService {
             } else {
                 String registrationId = intent.getStringExtra("registration_id");
                 if (registrationId != null) {
+                    getSharedPreferences("com.google.android.c2dm", MODE_PRIVATE).edit()
+                            .putString("dm_registration", registrationId).commit();
                     onRegistered(context, registrationId);
                 }
             }

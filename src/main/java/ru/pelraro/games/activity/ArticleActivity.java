@@ -79,9 +79,7 @@ import ru.pelraro.games.util.TypefaceUtil;
 import ru.pelraro.games.util.UiUtil;
 import ru.pelraro.games.util.VideoUtils;
 import ru.pelraro.games.view.CustomWebView;
-import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGSMetrics;
-import ru.pelraro.mrgservice.MRGSServerData;
 import ru.pelraro.mrgservice.MRGService;
 import ru.surfstudio.auth.Auth;
 import ru.surfstudio.auth.FbAuth;
@@ -110,8 +108,8 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
     private static final int TYPE_VIMEO = 2;
     private final int COMMENTS_COUNT_REQUEST_CODE = 1;
     private boolean enableABS = true;
-    private boolean shareEnabled = true;
-    private Shares shares;
+    protected boolean shareEnabled = true;
+    protected Shares shares;
     private TextView titleTextView;
     private TextView authorTextView;
     private View divider;
@@ -158,15 +156,6 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 
         SLog.d("metricss", "Article activity");
-        MRGService.service(this, new MRGSServerData.MRGSServerDataDelegate() {
-            @Override
-            public void loadServerDataDidFinished(MRGSMap serverData) {
-            }
-
-            @Override
-            public void loadPromoBannersDidFinished(MRGSMap promoBanners) {
-            }
-        }, "YOUR_MRGS_APP_ID", "YOUR_MRGS_SECRET");
 
         setContentView(R.layout.news_activity);
         shares = new Shares();
@@ -182,20 +171,17 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
         initViews();
         initActionBar();
         sendMRGSMetricsByArticle();
-        loadShareCount();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         MRGService.instance().sendGAScreen(ArticleActivity.class.getName());
-        MRGService.instance().onStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        MRGService.instance().onStop(this);
     }
 
     private void sendMRGSMetricsByArticle() {
@@ -395,7 +381,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
         gamesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position-1 <= adapter.getCount()-1) {
+                if (position > 0 && position-1 <= adapter.getCount()-1) {
                     GameActivity.startGameActivity(ArticleActivity.this, ((GameDto) adapter.getItem(position-1)).getId(),
                             articleDto.getSiteUrl());
                 }
@@ -502,7 +488,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
             articleDto.setCommentsCount(count);
             commentsCountTextView.setText(String.valueOf(count));
             setResult();
-        } else if (requestCode == 1027) {
+        } else if (requestCode == 1027 && resultCode == RESULT_OK) {
             //retry
             progressView.setVisibility(View.VISIBLE);
             gamesListView.setVisibility(View.INVISIBLE);
@@ -552,7 +538,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
                     progressView.setVisibility(View.GONE);
                     gamesListView.setVisibility(View.VISIBLE);
                     return result;
-                } else if (articleDto.getVideoUrl() != "") {
+                } else if (!articleDto.getVideoUrl().equals("")) {
                     FullVideoActivity.startFullVideoActivityWithVideoURL(ArticleActivity.this, url);
                     progressView.setVisibility(View.GONE);
                     gamesListView.setVisibility(View.VISIBLE);
@@ -963,12 +949,12 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
         return "";
     }
 
-    private void share() {
+    protected void share() {
         DialogUtil.showShareDialog(this, myWorldListener, vkListener, fbListener, twListener, odnkListener, shares,
                 listener);
     }
 
-    private ShareListener listener = new ShareListener() {
+    protected ShareListener listener = new ShareListener() {
         @Override
         public void onShareClicked() {
             shareEnabled = false;
@@ -1198,9 +1184,10 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
 
     @Background
     protected void getExtendedArticle() {
-        if (getIntent().hasExtra(EXTRA_LOAD_EXTENDED)) {
+        if (getIntent().getBooleanExtra(EXTRA_LOAD_EXTENDED, false)) {
             MRGService.instance().sendGAScreen(prepareTrackedViewName(articleDto));
             trackToMailCounter();
+            loadShareCount();
         } else {
             GetExtendedArticleCommand command = new GetExtendedArticleCommand(articleDto);
             Bundle result = CommandExecutor.executeCommand(this, command);
@@ -1211,7 +1198,9 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
     @UiThread
     protected void afterGetExtendedArticle(Bundle result, boolean noext) {
         if (result.getInt("CODE") == 0) {
+            String likeState = articleDto.getCurrentLikeState();
             articleDto = (ArticleDto) result.getSerializable("RESULT");
+            articleDto.setCurrentLikeState(likeState);
             getCommentsCount();
             if (!noext) {
                 fillViews();
@@ -1230,6 +1219,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
             if (articleDto.getSiteUrl() != null) {
                 MRGService.instance().sendGAScreen(prepareTrackedViewName(articleDto));
                 trackToMailCounter();
+                loadShareCount();
             }
             setResult();
         } else {
@@ -1367,7 +1357,12 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
     public void sendKey() {
         if (key != null) {
             SendBetaKeyCommand command = new SendBetaKeyCommand(key);
-            Bundle result = CommandExecutor.executeCommand(this, command);
+            afterSendKey(CommandExecutor.executeCommand(this, command));
+        }
+    }
+
+    @UiThread
+    protected void afterSendKey(Bundle result) {
             BetaKeyParser.Status status = (BetaKeyParser.Status) result.get("RESULT");
 
             if (status != null) {
@@ -1385,6 +1380,5 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
                 }
             }
             ErrorProcessor.processError(result, this);
-        }
     }
 }

@@ -174,6 +174,21 @@ public final class ArticleActivity_
     }
 
     @Override
+    public void afterSendKey(final Bundle bundle) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    ArticleActivity_.super.afterSendKey(bundle);
+                } catch (final RuntimeException e) {
+                    Log.e("ArticleActivity_", "A runtime exception was thrown while executing code in a runnable", e);
+                }
+            }
+        });
+    }
+
+    @Override
     public void fillViews() {
         handler_.post(new Runnable() {
 

@@ -769,8 +769,9 @@ public class ArticlesListActivity extends LeftMenuActivity
         articlesListView.setMode(Mode.BOTH);
         ConnectivityUtil.internetDoesntExist(this);
         progressBar.setVisibility(View.INVISIBLE);
-        // calendarMenuItem is assigned in onCreateOptionsMenu only for these two types.
-        if (articleType.equals("events") || articleType.equals("news")) {
+        // calendarMenuItem is assigned in onCreateOptionsMenu only for these two types, and only
+        // once the menu exists; a menu made later enables it there.
+        if (calendarMenuItem != null && (articleType.equals("events") || articleType.equals("news"))) {
             calendarMenuItem.setEnabled(true);
         }
         // For events the picker is refreshed from addedEventsInHashMapIfNeeded instead, once month

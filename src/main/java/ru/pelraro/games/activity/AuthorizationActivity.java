@@ -202,9 +202,15 @@ public class AuthorizationActivity extends AnalyticsActivity implements AuthSess
 			Pattern pattern = Pattern.compile(regexp);
 			Matcher matcher = pattern.matcher(userMail);
 			if (matcher.find()) {
-				loginEditText.setText(matcher.group(1));
 				final String domainName = preffixSeparator.concat(matcher.group(2));
-				domainSpinner.setSelection(ConstsUtil.getDomainsList().indexOf(domainName));
+				final int domainIndex = ConstsUtil.getDomainsList().indexOf(domainName);
+				// A mail outside the list (an "@corp." login) was typed whole, so it is shown whole.
+				if (domainIndex >= 0) {
+					loginEditText.setText(matcher.group(1));
+					domainSpinner.setSelection(domainIndex);
+				} else {
+					loginEditText.setText(userMail);
+				}
 			}
 		}
 

@@ -110,16 +110,14 @@ public class AuthorizationProblemsActivity extends AnalyticsActivity implements 
     protected void onStart() {
         super.onStart();
 
-        // The value is compared with System.currentTimeMillis(), so it is a time in milliseconds.
-        // Anything above 0 means a resend deadline is set.
-        long secondsToResend = AuthSession.getCurrentSession().getNextResendTime();
+        // The deadline is a time in milliseconds. Whole seconds left: a deadline 90 500 ms ahead
+        // gives 90; a passed deadline gives 0 or less and enables resend.
+        long secondsToResend = (AuthSession.getCurrentSession().getNextResendTime() - System.currentTimeMillis()) / 1000;
         if (secondsToResend > 0) {
             mResendView.setVisibility(View.VISIBLE);
             mResendBtn.setEnabled(false);
 
-            // Whole seconds left: a deadline 90 500 ms ahead gives 90.
-            long convertedSeconds = (secondsToResend - System.currentTimeMillis()) / 1000;
-            startTimer(convertedSeconds);
+            startTimer(secondsToResend);
         } else {
             mResendView.setVisibility(View.GONE);
             mResendBtn.setEnabled(true);

@@ -141,7 +141,8 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
 
                 final String commentMessage = commentMessageEditText.getText().toString().trim();
                 // Blank or whitespace-only messages are ignored. The button stays disabled until
-                // afterSendCommentCommand re-enables it, which blocks double posting.
+                // afterSendCommentCommand or afterGetThreadInfo re-enables it, which blocks double
+                // posting.
                 if (!commentMessage.equals("")) {
                     progressLayout.setVisibility(View.VISIBLE);
                     sendCommentCommand(commentMessage);
@@ -215,7 +216,7 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
         Log.d("TAG", "");
         // Pulling down loads the previous page cursor, pulling up the next one
         String s = isUpRefresh ? commentsWithPager.getPrev() : commentsWithPager.getNext();
-        GetDisqusCommentsCommand command = new GetDisqusCommentsCommand(articleDto.getDisqusShortname(),
+        GetDisqusCommentsCommand command = new GetDisqusCommentsCommand(articleDto.getId(), articleDto.getDisqusShortname(),
                 articleDto.getDisqusIdentifier(), articleDto.getDisqusApikey(), s);
         Bundle result = CommandExecutor.executeCommand(this, command);
         afterLoadComments(result, isUpRefresh);
@@ -280,7 +281,7 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
     public void likeCommand(CommentDto dto, boolean like) {
         // Item clicks are detached for the whole round trip so a second tap cannot start another
         // request. Every completion path reattaches them.
-        commentsListView.setOnItemClickListener(null);
+        detachItemClicks();
         IsCommentLiked permissionCommand = new IsCommentLiked(dto.getId(), false);
         // The lookup must put a Boolean under RESULT, or unboxing it throws. The false flag asks
         // whether the comment was liked, and the true flag asks whether it was reported.
@@ -296,6 +297,11 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
             Boolean reported = CommandExecutor.executeCommand(this, reportCommand).getBoolean("RESULT");
             afterLikeCommand(result, dto, like, reported);
         }
+    }
+
+    @UiThread
+    protected void detachItemClicks() {
+        commentsListView.setOnItemClickListener(null);
     }
 
     @UiThread
@@ -328,7 +334,7 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
 
     @Background
     public void reportCommand(CommentDto dto) {
-        commentsListView.setOnItemClickListener(null);
+        detachItemClicks();
         IsCommentLiked permissionCommand = new IsCommentLiked(dto.getId(), true);
         Boolean reported = (Boolean) CommandExecutor.executeCommand(this, permissionCommand).getSerializable("RESULT");
         if (reported) {
@@ -391,15 +397,28 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
             if (threadId != -1) {
                 PostDisqusAddCommentCommand command = new PostDisqusAddCommentCommand(article, text, threadId);
                 Bundle resultAdd = CommandExecutor.executeCommand(this, command);
+                // The new count of the thread goes back to the article screen with the result.
+                GetDisqusThreadInfoCommand countCommand = new GetDisqusThreadInfoCommand(article.getDisqusShortname(),
+                        article.getDisqusIdentifier(), article.getDisqusApikey(), true);
+                resultAdd.putLong(ArticleActivity.EXTRA_COMMENTS_COUNT,
+                        CommandExecutor.executeCommand(this, countCommand).getLong("RESULT"));
                 afterSendCommentCommand(resultAdd);
             } else {
-                progressLayout.setVisibility(View.GONE);
+                afterGetThreadInfo(result);
             }
         } else {
-            progressLayout.setVisibility(View.GONE);
+            afterGetThreadInfo(result);
+        }
+    }
+
+    @UiThread
+    protected void afterGetThreadInfo(Bundle result) {
+        progressLayout.setVisibility(View.GONE);
+        if (result.getInt("CODE") != 0) {
             UiUtil.showToast(this, getString(R.string.send_comment_error_message));
             ErrorProcessor.processError(result, this);
         }
+        sendCommentButton.setEnabled(true);
     }
 
     private void addMockComment(Bundle comment) {
@@ -420,6 +439,8 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
         if (result.getInt("CODE") == 0) {
             progressLayout.setVisibility(View.GONE);
             addMockComment(result);
+            setResult(ArticleActivity.COMMENTS_COUNT_CHANGED, new Intent().putExtra(ArticleActivity.EXTRA_COMMENTS_COUNT,
+                    (int) result.getLong(ArticleActivity.EXTRA_COMMENTS_COUNT)));
             commentMessageEditText.setText("");
             existCommentsTextView.setVisibility(commentsList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
         } else if (result.getInt("CODE") == 7779) {
@@ -443,6 +464,11 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
         // If the field is now empty, only the spinner is hidden.
         GetExtendedArticleCommand command = new GetExtendedArticleCommand(article);
         Bundle result = CommandExecutor.executeCommand(this, command);
+        afterResendArticle(result);
+    }
+
+    @UiThread
+    protected void afterResendArticle(Bundle result) {
         if (result.getInt("CODE") == 0) {
             this.article = (ArticleDto) result.getSerializable("RESULT");
             final String commentMessage = commentMessageEditText.getText().toString().trim();
@@ -454,7 +480,7 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
             }
         } else {
             progressLayout.setVisibility(View.GONE);
-            UiUtil.showToast(this, R.string.comment_was_reported);
+            UiUtil.showToast(this, R.string.send_comment_error_message);
         }
     }
 

@@ -186,6 +186,57 @@ public final class CommentsActivity_
     }
 
     @Override
+    public void detachItemClicks() {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                try {
+                    CommentsActivity_.super.detachItemClicks();
+                } catch (RuntimeException e) {
+                    Log.e(("CommentsActivity_"), "A runtime exception was thrown while executing code in a runnable", e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void afterGetThreadInfo(final Bundle result) {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                try {
+                    CommentsActivity_.super.afterGetThreadInfo(result);
+                } catch (RuntimeException e) {
+                    Log.e(("CommentsActivity_"), "A runtime exception was thrown while executing code in a runnable", e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void afterResendArticle(final Bundle result) {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                try {
+                    CommentsActivity_.super.afterResendArticle(result);
+                } catch (RuntimeException e) {
+                    Log.e(("CommentsActivity_"), "A runtime exception was thrown while executing code in a runnable", e);
+                }
+            }
+
+        });
+    }
+
+    @Override
     public void resendComment() {
         // The parent body runs on a BackgroundExecutor thread, so it must not touch views. This
         // method returns before that work begins.

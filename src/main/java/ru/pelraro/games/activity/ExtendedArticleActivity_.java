@@ -239,6 +239,23 @@ public final class ExtendedArticleActivity_
     }
 
     @Override
+    public void afterSendKey(final Bundle result) {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                try {
+                    ExtendedArticleActivity_.super.afterSendKey(result);
+                } catch (RuntimeException e) {
+                    Log.e(("ExtendedArticleActivity_"), "A runtime exception was thrown while executing code in a runnable", e);
+                }
+            }
+
+        });
+    }
+
+    @Override
     public void afterLikesCheck(final String likedType) {
         handler_.post(new Runnable() {
 

@@ -226,7 +226,7 @@ public class FullVideoActivity extends AnalyticsActivity {
 											.getValue();
 									SLog.d("Redirect", temp);
 									videoUrl = temp;
-									result = URI.create("http://redirect.example");
+									result = URI.create(temp);
 								}
 								return result;
 							}

@@ -207,9 +207,6 @@ public class GameActivity extends AnalyticsFragmentActivity
         Bundle resultGameDto = getIntent().getExtras().getBundle(EXTRA_GAME_BUNDLE_DTO);
         gameId = getIntent().getExtras().getInt(EXTRA_GAME_ID);
 
-        flurryTrack("game", gameId);
-        MRGSMetrics.addMetric(164, 1, 0, gameId);
-
         // There are two entry points: a bundle holding a ready GameDto under "RESULT", or only a
         // game id. With the bundle, gameId is replaced by the DTO's id before initViews, because
         // initViews already requests news page 1 for gameId. afterLoadExtendedGame then runs
@@ -223,6 +220,8 @@ public class GameActivity extends AnalyticsFragmentActivity
             initViews();
             loadExtendedGame(gameId);
         }
+        flurryTrack("game", gameId);
+        MRGSMetrics.addMetric(164, 1, 0, gameId);
 
         initActionBar();
 
@@ -833,8 +832,9 @@ public class GameActivity extends AnalyticsFragmentActivity
      * @return строка, содержащая информацию о дате выхода по регионам
      */
     private String prepareReleaseDate() {
-        // Output is one block per region: the region name and " -", then " date (platforms) " for
-        // each date. Region R released on date D for platforms A and B gives "R - D (A, B) ".
+        // Output is one block per region, blocks joined by ", ": the region name and " -", then
+        // " date (platforms) " for each date. Region R released on date D for platforms A and B
+        // gives "R - D (A, B) ".
         ArrayList<ReleaseByRegion> templist = new ArrayList<ReleaseByRegion>(gameDto.getAttachedReleasesList());
         HashMap<Integer, HashMap<String, ArrayList<Integer>>> regionlist = prepareHashMap(templist);
         String result = "";
@@ -883,9 +883,9 @@ public class GameActivity extends AnalyticsFragmentActivity
                         result = result.concat(", ");
                     }
                     result = result.concat(article.getName());
+                    firstelement = false;
                 }
             }
-            firstelement = false;
         }
         return result;
     }
@@ -899,10 +899,10 @@ public class GameActivity extends AnalyticsFragmentActivity
      */
     private String getRegion(String result, Integer regionId) {
         for (Region regiondto : gameDto.getAttachedRegionsList()) {
-            if (!result.equals("")) {
-                result.concat(", ");
-            }
             if (regiondto.getId() == regionId) {
+                if (!result.equals("")) {
+                    result = result.concat(", ");
+                }
                 result = result.concat(regiondto.getName()).concat(" -");
             }
         }

@@ -93,14 +93,18 @@ public class TrackingActivity extends AnalyticsFragmentActivity {
         } else {
             emptyTextView.setText(R.string.mock_text);
         }
-        // list is the adapter's own instance, so it is refilled in place.
+        // list is the adapter's own instance, so it is refilled in place. An error answer has no
+        // list and leaves it empty.
         list.clear();
-        list.addAll(resultList);
+        if (resultList != null) {
+            list.addAll(resultList);
+        }
         for (GameDto game : list) {
             // Every loaded game is marked as tracked so the adapter shows it in the tracked state.
             game.setTracking(true);
         }
         adapter.notifyDataSetChanged();
+        emptyTextView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         setContentVisibility(true);
     }
 

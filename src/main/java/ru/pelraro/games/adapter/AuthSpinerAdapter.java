@@ -2,7 +2,6 @@ package ru.pelraro.games.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -41,7 +40,7 @@ public class AuthSpinerAdapter extends ArrayAdapter<String> {
 			// scaling it a second time.
 			textViewItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textViewItem.getContext().getResources()
 					.getDimensionPixelSize(R.dimen.auth_spinner_text_size));
-			textViewItem.setTextColor(Color.WHITE);
+			textViewItem.setTextColor(textViewItem.getContext().getResources().getColor(R.color.title_color));
 			textViewItem.setGravity(Gravity.CENTER_VERTICAL);
 
 		}
@@ -60,7 +59,7 @@ public class AuthSpinerAdapter extends ArrayAdapter<String> {
 					.getDimensionPixelSize(R.dimen.auth_spinner_text_size));
 			textViewItem.setHeight(textViewItem.getContext().getResources().getDimensionPixelSize(R.dimen.auth_spinner_hight));
 			textViewItem.setGravity(Gravity.CENTER_VERTICAL);
-			textViewItem.setTextColor(Color.WHITE);
+			textViewItem.setTextColor(textViewItem.getContext().getResources().getColor(R.color.title_color));
 			// Unlike the closed view, dropdown rows get their own background color.
 			textViewItem.setBackgroundColor(textViewItem.getContext().getResources().getColor(R.color.main_bg_color));
 		}

@@ -27,12 +27,12 @@ import ru.pelraro.games.util.ConnectivityUtil;
 public class GetDisqusCommentsCommand extends GetRestCommand<CommentsWithPager>{
     
     private static final String METHOD = "threads/listPosts.json?forum={forum}&thread:ident={thread}&api_key={api_key}&limit=25";
-    private int page;
+    private int page = 1;
     private int limit;
     private int articleId;
     
     /* an empty cursor requests the first page */
-    public GetDisqusCommentsCommand(String forum, String thread, String api_key, String cursor) {
+    public GetDisqusCommentsCommand(int articleId, String forum, String thread, String api_key, String cursor) {
         // The {cursor} placeholder is added only together with its parameter, so an empty cursor
         // leaves no unresolved placeholder. A null cursor is not treated as empty and takes the
         // cursor branch.
@@ -41,6 +41,7 @@ public class GetDisqusCommentsCommand extends GetRestCommand<CommentsWithPager>{
         params.put("thread", thread);
         params.put("api_key", api_key);
         if(!"".equals(cursor)) params.put("cursor", cursor);
+        this.articleId = articleId;
         parser = new DisqusCommentsParser();
     }
 
@@ -55,8 +56,8 @@ public class GetDisqusCommentsCommand extends GetRestCommand<CommentsWithPager>{
     public CommentsWithPager execute(Context cntx) throws JSONException,
             ServiceException, UnsupportedEncodingException,
             InternetConnectionException, TransportException, SQLException {
-        // Page, limit and articleId keep their default 0 in this class, so both the save and the
-        // cached load use 0 for all three.
+        // The cache is kept per article; the cached load reads its first page with the default
+        // limit.
         CommentsWithPager comments = new CommentsWithPager();
         if(ConnectivityUtil.checkInternetConnection(cntx))
         {

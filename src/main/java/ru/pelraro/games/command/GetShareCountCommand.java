@@ -7,6 +7,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 
 import org.json.JSONException;
@@ -55,6 +56,7 @@ public class GetShareCountCommand implements Command<Shares> {
             RestClientException {
         AQuery aq = new AQuery(context);
         Shares shares = new Shares();
+        url = URLEncoder.encode(url, "UTF-8");
         // Any count whose response cannot be parsed stays 0.
         shares.facebookCount = getFbCount(aq);
         shares.vkCount = getVkCount(aq);
@@ -94,10 +96,13 @@ public class GetShareCountCommand implements Command<Shares> {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
                 // Expects a body like "VK.Share.count(1, 42);", which is reduced to "42". Any
-                // other shape makes Integer.valueOf throw NumberFormatException, which is not
-                // caught here.
+                // other shape leaves 0.
                 String s = object.replace("VK.Share.count(1, ", "").replace(");", "");
-                count[0] = Integer.valueOf(s);
+                try {
+                    count[0] = Integer.valueOf(s);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 SLog.d("DEBUG_SOCIAL", "vk:" + result);
             }
         };
@@ -137,10 +142,14 @@ public class GetShareCountCommand implements Command<Shares> {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
                 // Expects "ODKL.updateCountOC('odklocs0','17','0','0');", which is reduced to
-                // "17". Other shapes make Integer.valueOf throw.
+                // "17". Other shapes leave 0.
                 String s = object.replace("ODKL.updateCountOC('odklocs0','", "").replace(
                         "','0','0');", "");
-                count[0] = Integer.valueOf(s);
+                try {
+                    count[0] = Integer.valueOf(s);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 SLog.d("DEBUG_SOCIAL", "ok:" + result);
             }
         };

@@ -1,6 +1,6 @@
 package ru.pelraro.games.command;
 
-import ru.pelraro.games.parser.StatusParser;
+import ru.pelraro.games.parser.EditReadLaterListParser;
 
 /**
  * The flag chooses the add or delete endpoint. needAuth adds the stored token when one exists.
@@ -13,6 +13,6 @@ public class PostPushRegisterCommand extends PostRestCommand<Boolean> {
         super(register ? ADD_METHOD : DEL_METHOD, false, true);
         params.add("platform", "android");
         params.add("token", registrationId);
-        parser = new StatusParser<Boolean>();
+        parser = new EditReadLaterListParser();
     }
 }

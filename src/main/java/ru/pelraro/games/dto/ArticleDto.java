@@ -356,6 +356,10 @@ public class ArticleDto implements Serializable {
         this.disqusRemoteAuth = disqusRemoteAuth;
     }
 
+    public boolean isReadLater() {
+        return isReadLater;
+    }
+
     public void setIsReadLater(boolean isReadLater) {
         this.isReadLater = isReadLater;
     }

@@ -118,14 +118,15 @@ public class ArticlesListFragment extends BaseFragment {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                mCurrentPage = INDEX_BASE;
                 mList.setDisableScrollingWhileRefreshing(true);
                 loadArticlesList(INDEX_BASE);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number advances before the request and is never lowered, even if the
-                // load fails. Pulling down does not reset it.
+                // The page number advances before the request and is not lowered if the load
+                // fails. Pulling down starts again from the first page.
                 mCurrentPage++;
                 mList.setDisableScrollingWhileRefreshing(true);
                 loadArticlesList(mCurrentPage);

@@ -104,7 +104,7 @@ public class GameListFragment extends BaseFragment
                 currentSearchPage++;
                 // Same rule as the debounced search: only queries longer than 2 characters go to
                 // the server. onRefreshComplete is still called so the pull indicator stops.
-                if (!currentSearchRequest.equals("") && currentSearchRequest.length() > 2) {
+                if (currentSearchRequest != null && !currentSearchRequest.equals("") && currentSearchRequest.length() > 2) {
                     search(currentSearchRequest, currentSearchPage);
                 } else {
                     searchListView.onRefreshComplete();

@@ -29,11 +29,12 @@ public class GamesFragment extends BaseFragment
     @Override
     public boolean onBackPressed()
     {
-        // Back first pops the child stack, returning from a list to the picker, and reports the
-        // press as handled.
+        // Back first pops the child stack, returning from a list to the picker with the picker's
+        // title, and reports the press as handled.
         FragmentManager fm = getChildFragmentManager();
         if(fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
+            getSupportActionBar().setTitle(R.string.games_title);
             return true;
         }
         // Only with an empty child stack does the parent handle back.

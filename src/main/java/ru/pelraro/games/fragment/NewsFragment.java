@@ -390,6 +390,9 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
                 startCalendar.setTime(calendarPickerView.getSelectedDate());
                 endCalendar.setTime(calendarPickerView.getSelectedDate());
                 nowDate.setTime(calendarPickerView.getSelectedDate());
+                // The selected day is capped at SAFE_DAY (28) before the month moves, so the 29th
+                // to 31st do not roll into the month after the one shown.
+                nowDate.set(Calendar.DAY_OF_MONTH, nowDate.get(Calendar.DAY_OF_MONTH) > SAFE_DAY ? SAFE_DAY : nowDate.get(Calendar.DAY_OF_MONTH));
                 if (changeDirection) {
                     // Each switch shows exactly one month. Going back, the range runs from the
                     // first of the previous month to the first of the selected month. Going
@@ -398,8 +401,6 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
                     startCalendar.set(Calendar.MONTH, startCalendar.get(Calendar.MONTH) - 1);
                     startCalendar.set(Calendar.DAY_OF_MONTH, startCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
                     nowDate.set(Calendar.MONTH, nowDate.get(Calendar.MONTH) - 1);
-                    // When stepping back a month, the selected day is capped at SAFE_DAY (28).
-                    nowDate.set(Calendar.DAY_OF_MONTH, nowDate.get(Calendar.DAY_OF_MONTH) > SAFE_DAY ? SAFE_DAY : nowDate.get(Calendar.DAY_OF_MONTH));
                     endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
                 } else {
                     nowDate.set(Calendar.MONTH, nowDate.get(Calendar.MONTH) + 1);
@@ -422,6 +423,11 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
 
             @Override
             public void onDateSelected(Date date) {
+                // News has nothing to load for a day that has not come yet, so such a pick changes
+                // nothing.
+                if (articleType.equals("news") && date.getTime() >= new Date().getTime()) {
+                    return;
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 articlesList.clear();
                 // News loads a day only if it is in the past. The list is cleared before the
@@ -499,6 +505,10 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
                     int position, long id) {
                 // The list's click position counts the rows above the first article. pageTypeIndex
                 // is subtracted to get the index in articlesList, so it must equal that row count.
+                // A tap on one of those rows (the highlights row without highlights) opens nothing.
+                if (position < pageTypeIndex) {
+                    return;
+                }
                 String articlesType = articlesList.get(position - pageTypeIndex).getType();
                 // An empty type means a plain article. Otherwise the row opens its game, and the
                 // flurry event is named "game" plus the type.

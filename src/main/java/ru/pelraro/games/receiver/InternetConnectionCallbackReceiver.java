@@ -34,7 +34,7 @@ public class InternetConnectionCallbackReceiver extends BroadcastReceiver {
     	// The previous state has to be saved before the extra is read; otherwise the transition
     	// check below could never see "was offline, now online".
     	lastEvent = currentEvent;
-    	currentEvent = intent.getExtras().getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY);
+    	currentEvent = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
     	if(currentEvent){
     		// This records the time of the latest "no connectivity" broadcast, so a run of offline
     		// broadcasts moves it forward each time.

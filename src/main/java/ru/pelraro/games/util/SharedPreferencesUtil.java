@@ -37,9 +37,8 @@ public class SharedPreferencesUtil {
     }
     
     public static long getAuthTime(Context context){
-    	// If nothing is stored, the current time is returned, so a missing value reads as "just
-    	// now".
-    	return getPreferences(context).getLong(AUTH_TIME, System.currentTimeMillis());
+    	// If nothing is stored, 0 is returned, so a token without a login time counts as expired.
+    	return getPreferences(context).getLong(AUTH_TIME, 0);
     }
 
     //задаем текущего пользователя

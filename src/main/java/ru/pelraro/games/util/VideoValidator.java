@@ -2,7 +2,7 @@ package ru.pelraro.games.util;
 
 public class VideoValidator {
   public static boolean validateVideo(final String videoUrl) {
-    return videoUrl.startsWith("http://www.youtube.com/watch?v=") ||
-        videoUrl.startsWith("http://www.youtube.com/embed/");
+    return videoUrl.contains("www.youtube.com/watch?v=") ||
+        videoUrl.contains("www.youtube.com/embed/");
   }
 }

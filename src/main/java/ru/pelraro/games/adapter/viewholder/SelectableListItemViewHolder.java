@@ -18,6 +18,7 @@ public class SelectableListItemViewHolder extends ListItemViewHolder implements 
 
     private final CheckBox selectCheckBox;
     private final ViewGroup mainLayout;
+    private final int mainLayoutPaddingRight;
     private ArticleDto mArticle;
 
     private final ArticlesAdapter mAdapter;
@@ -28,23 +29,25 @@ public class SelectableListItemViewHolder extends ListItemViewHolder implements 
         mAdapter = adapter;
 
         mainLayout = (ViewGroup) view.findViewById(R.id.news_main_layout);
+        mainLayoutPaddingRight = mainLayout.getPaddingRight();
         selectCheckBox = (CheckBox) view.findViewById(R.id.row_news_select_checkbox);
         selectCheckBox.setOnCheckedChangeListener(this);
     }
 
     /**
-     * The checkbox is measured first so getMeasuredWidth is usable before any layout pass. The
-     * right padding is then reduced by that width. Disabling resets left and right padding to 0
+     * The checkbox is measured first, at its own size, so getMeasuredWidth is usable before any
+     * layout pass. The layout's right padding is then reduced by that width, once however often the
+     * row is bound. Disabling resets left and right padding to 0
      * and drops any padding set by the layout.
      */
     public void enableSelectionMode(boolean enable) {
         if (enable) {
-            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
-            int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             selectCheckBox.measure(widthMeasureSpec, heightMeasureSpec);
 
             selectCheckBox.setVisibility(View.VISIBLE);
-            mainLayout.setPadding(mainLayout.getPaddingLeft(), mainLayout.getPaddingTop(), mainLayout.getPaddingRight() - selectCheckBox.getMeasuredWidth(), mainLayout.getPaddingBottom());
+            mainLayout.setPadding(mainLayout.getPaddingLeft(), mainLayout.getPaddingTop(), mainLayoutPaddingRight - selectCheckBox.getMeasuredWidth(), mainLayout.getPaddingBottom());
         } else {
             selectCheckBox.setVisibility(View.GONE);
             mainLayout.setPadding(0, mainLayout.getPaddingTop(), 0, mainLayout.getPaddingBottom());

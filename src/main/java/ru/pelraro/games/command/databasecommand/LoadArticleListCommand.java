@@ -55,12 +55,11 @@ public class LoadArticleListCommand implements Command<ArrayList<ArticleDto>>{
 		
 		// 0 means "any game". The game filter is applied only for other values.
 		if(attachedToGame == 0){
-			// Unfiltered lists are newest first by publish_date. Game-attached lists use the
-			// opposite order, oldest first.
+			// Lists are newest first by publish_date, as the server sends them.
 			result.addAll(articlesDao.queryBuilder().orderBy("publish_date", false).limit(limit).offset(page * limit).where()
 					.eq("partition", article).query());
 		} else {
-			result.addAll(articlesDao.queryBuilder().orderBy("publish_date", true).limit(limit).offset(page * limit).where()
+			result.addAll(articlesDao.queryBuilder().orderBy("publish_date", false).limit(limit).offset(page * limit).where()
 					.eq("partition", article).and().eq("attached_to_game", attachedToGame).query());
 		}
 		

@@ -42,16 +42,20 @@ public class SaveArticleCommand implements Command<Boolean> {
         }
         Dao<ArticleDto, Integer> articleDao = getArticlesDao(context);
         Dao<AuthorDto, Integer> authorDao = getAuthorsDao(context);
-        for (ArticleDto a : articlesList) {
-            // A value of 0 leaves each article's own attachedToGame value as it is.
-            if (attachedToGame != 0) {
-                a.setAttachedToGame(attachedToGame);
+        // Lists that share articles load at once, so one save at a time: createOrUpdate checks and
+        // then inserts.
+        synchronized (SaveArticleCommand.class) {
+            for (ArticleDto a : articlesList) {
+                // A value of 0 leaves each article's own attachedToGame value as it is.
+                if (attachedToGame != 0) {
+                    a.setAttachedToGame(attachedToGame);
+                }
+                a.setSavedTimestamp(System.currentTimeMillis());
+                // The author row is written before the article that refers to it. An exception
+                // partway through leaves the earlier items saved.
+                authorDao.createOrUpdate(a.getAuthor());
+                articleDao.createOrUpdate(a);
             }
-            a.setSavedTimestamp(System.currentTimeMillis());
-            // The author row is written before the article that refers to it. An exception partway
-            // through leaves the earlier items saved.
-            authorDao.createOrUpdate(a.getAuthor());
-            articleDao.createOrUpdate(a);
         }
         return true;
     }

@@ -42,9 +42,8 @@ public class SaveExtendedGameCommand implements Command<Boolean> {
         // The game row is written first so the articles linked to it below refer to a stored game.
         daoGame.createOrUpdate(gameDto);
         if (gameDto.getAttachesList() != null && !gameDto.getAttachesList().isEmpty()) {
-            // The raw cast requires the attached list to be an ArrayList. Any other List type
-            // throws ClassCastException.
-            ArrayList<ArticleDto> articlesList = (ArrayList) gameDto.getAttachesList();
+            // A game read from the database holds ORMLite collections, so the lists are copied.
+            ArrayList<ArticleDto> articlesList = new ArrayList<ArticleDto>(gameDto.getAttachesList());
             for (ArticleDto article : articlesList) {
                 article.setForeignGameDto(gameDto);
             }
@@ -54,12 +53,12 @@ public class SaveExtendedGameCommand implements Command<Boolean> {
             new SaveArticleCommand(articlesList, 0).execute(context);
         }
         if (gameDto.getAttachedRegionsList() != null && !gameDto.getAttachedRegionsList().isEmpty()) {
-            ArrayList<Region> articlesList = (ArrayList) gameDto.getAttachedRegionsList();
+            ArrayList<Region> articlesList = new ArrayList<Region>(gameDto.getAttachedRegionsList());
             for (Region region : articlesList) {
                 daoRegiG.createOrUpdate(region);
             }
         } if (gameDto.getAttachedReleasesList() != null && !gameDto.getAttachedReleasesList().isEmpty()) {
-            ArrayList<ReleaseByRegion> articlesList = (ArrayList) gameDto.getAttachedReleasesList();
+            ArrayList<ReleaseByRegion> articlesList = new ArrayList<ReleaseByRegion>(gameDto.getAttachedReleasesList());
             for (ReleaseByRegion region : articlesList) {
                 daoReleaseGame.createOrUpdate(region);
             }

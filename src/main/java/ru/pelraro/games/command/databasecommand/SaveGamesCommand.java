@@ -39,12 +39,16 @@ public class SaveGamesCommand implements Command<Boolean> {
             return true;
         }
         Dao<GameDto, Integer> gameDao = getGamesDao(context);
-        for (GameDto game : gamesList) {
-            // The type overwrites whatever each game had. Since rows are keyed by id, a game saved
-            // under a second type keeps only the latest one.
-            game.setGameType(type);
-            game.setSavedTimestamp(System.currentTimeMillis());
-            gameDao.createOrUpdate(game);
+        // The lists load at once and share games, so one save at a time: createOrUpdate checks and
+        // then inserts.
+        synchronized (SaveGamesCommand.class) {
+            for (GameDto game : gamesList) {
+                // The type overwrites whatever each game had. Since rows are keyed by id, a game saved
+                // under a second type keeps only the latest one.
+                game.setGameType(type);
+                game.setSavedTimestamp(System.currentTimeMillis());
+                gameDao.createOrUpdate(game);
+            }
         }
         return true;
     }
