@@ -28,12 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -70,8 +65,6 @@ import ru.pelraro.games.dto.ReleaseByRegion;
 import ru.pelraro.games.dto.SearchItemDto;
 import ru.pelraro.games.fragment.GameListFragment;
 import ru.pelraro.games.fragment.GamesFragment;
-import ru.pelraro.games.parser.AuthParser;
-import ru.pelraro.games.util.SharedPreferencesUtil;
 
 /** Drawer position 1: the games picker, the game lists and the game page. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,26 +180,6 @@ public class GamesTest {
         return ((TextView) game.findViewById(id)).getText().toString();
     }
 
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Stores a login of ivan@pelraro.ru as the login screen does. */
-    private static void signIn() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtil.setAuth(app, new AuthParser().parse(post(app.getString(R.string.auth_token_url),
-                "grant_type=password&client_id=YOUR_CLIENT_ID&username=ivan@pelraro.ru&password=qwerty12")));
-        SharedPreferencesUtil.setAuthTime(app, System.currentTimeMillis());
-        SharedPreferencesUtil.setAuth(app, true);
-    }
-
     private static void waitForToast(int text) {
         Screens.waitFor(() -> RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -293,7 +266,7 @@ public class GamesTest {
 
     @Test
     public void voteIsStoredAndShownOnTheNextVisit() throws Exception {
-        signIn();
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         GameActivity game = openGame(3);
         game.findViewById(R.id.game_activity_likes_layout).performClick();
         waitForToast(R.string.game_activity_like_success);
@@ -317,7 +290,7 @@ public class GamesTest {
         assertFalse(track.isChecked());
         ShadowActivity.IntentForResult login = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(AuthorizationActivity_.class.getName(), login.intent.getComponent().getClassName());
-        signIn();
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         shadowOf(game).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         assertTrue(track.isChecked());
         waitForToast(R.string.game_activity_track_success);
@@ -398,7 +371,7 @@ public class GamesTest {
         Screens.waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         assertEquals(AuthorizationActivity_.class.getName(),
                 shadowOf(game).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        signIn();
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         GameDto dto = new GameDto();
         dto.setId(8);
         assertEquals(0, CommandExecutor.executeCommand(game, new GameVoteCommand(dto, "like")).getInt("CODE"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.Spanned;
@@ -35,6 +36,7 @@ import ru.pelraro.games.activity.AuthorizationActivity;
 import ru.pelraro.games.activity.AuthorizationActivity_;
 import ru.pelraro.games.activity.AuthorizationProblemsActivity;
 import ru.pelraro.games.activity.AuthorizationSecondStepActivity;
+import ru.pelraro.games.activity.AuthorizationSecondStepActivity_;
 import ru.pelraro.games.activity.MainActivity;
 import ru.pelraro.games.auth.AuthSession;
 import ru.pelraro.games.command.CommandExecutor;
@@ -282,7 +284,15 @@ public class LoginTest {
     }
 
     private static AuthorizationSecondStepActivity secondStep(AuthorizationActivity auth) {
-        Screens.waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
+        // the queue of started screens still holds the login screen that the drawer opened
+        Screens.waitFor(() -> {
+            Intent next = shadowOf(auth).peekNextStartedActivity();
+            if (next != null && !next.getComponent().getClassName().equals(AuthorizationSecondStepActivity_.class.getName())) {
+                shadowOf(auth).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
         return Screens.start(shadowOf(auth).peekNextStartedActivity());
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -50,12 +49,9 @@ import ru.pelraro.games.command.EditReadLaterListCommand;
 import ru.pelraro.games.command.GetArticleAllListCommand;
 import ru.pelraro.games.command.GetGameArticlesCommand;
 import ru.pelraro.games.command.GetReadLaterListCommand;
-import ru.pelraro.games.command.TwoStepAuthCommand;
 import ru.pelraro.games.db.DatabaseHelper;
 import ru.pelraro.games.dto.ArticleDto;
-import ru.pelraro.games.dto.TwoStepAuthDto;
 import ru.pelraro.games.dto.UpdatesDto;
-import ru.pelraro.games.util.SharedPreferencesUtil;
 
 /** Drawer positions 0, 4 and 5: news, news by date, events, read later; the drawer's counters. */
 @RunWith(RobolectricTestRunner.class)
@@ -304,12 +300,7 @@ public class NewsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void readLaterListPagesAndDeletesTheCheckedItems() {
-        Bundle login = CommandExecutor.executeCommand(app,
-                TwoStepAuthCommand.createForFirstStep("ivan@pelraro.ru", "qwerty12", null));
-        SharedPreferencesUtil.setAuthTime(app, System.currentTimeMillis());
-        SharedPreferencesUtil.setUserMail(app, "ivan@pelraro.ru");
-        SharedPreferencesUtil.setAuth(app, (TwoStepAuthDto) login.getSerializable(CommandExecutor.EXTRA_RESULT));
-        SharedPreferencesUtil.setAuth(app, true);
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         List<ArticleDto> saved = new ArrayList<ArticleDto>();
         for (int page = 1; page <= 2; page++) {
             saved.addAll((List<ArticleDto>) CommandExecutor.executeCommand(app, new GetArticleAllListCommand(

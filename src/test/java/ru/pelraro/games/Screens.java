@@ -5,7 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import ru.pelraro.games.command.CommandExecutor;
+import ru.pelraro.games.command.TwoStepAuthCommand;
+import ru.pelraro.games.dto.AuthDto;
+import ru.pelraro.games.util.SharedPreferencesUtil;
 
 /** Test helpers: start screens the way the system does and wait for their background work. */
 public final class Screens {
@@ -64,6 +71,17 @@ public final class Screens {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull("no launcher in the manifest", launcher);
         return next(start(launcher));
+    }
+
+    /** Signs in through the app's login command and stores the tokens as the login screen does. */
+    public static void signIn(String login, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle result = CommandExecutor.executeCommand(app,
+                TwoStepAuthCommand.createForFirstStep(login, password, null));
+        SharedPreferencesUtil.setAuthTime(app, System.currentTimeMillis());
+        SharedPreferencesUtil.setUserMail(app, login);
+        SharedPreferencesUtil.setAuth(app, (AuthDto) result.getSerializable(CommandExecutor.EXTRA_RESULT));
+        SharedPreferencesUtil.setAuth(app, true);
     }
 
     /** The texts of the shown text views under the root, in layout order. */

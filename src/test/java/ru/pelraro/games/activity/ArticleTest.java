@@ -52,7 +52,6 @@ import ru.pelraro.games.Screens;
 import ru.pelraro.games.activity.youtube.PlayerViewActivity;
 import ru.pelraro.games.dto.ArticleDto;
 import ru.pelraro.games.dto.AuthDto;
-import ru.pelraro.games.parser.AuthParser;
 import ru.pelraro.games.util.SharedPreferencesUtil;
 import ru.pelraro.games.view.BetaKeyDialog;
 
@@ -83,13 +82,6 @@ public class ArticleTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private void signIn(String login, String password) throws Exception {
-        SharedPreferencesUtil.setAuth(app, new AuthParser().parse(post(app.getString(R.string.auth_token_url),
-                "grant_type=password&client_id=YOUR_CLIENT_ID&username=" + login + "&password=" + password)));
-        SharedPreferencesUtil.setAuthTime(app, System.currentTimeMillis());
-        SharedPreferencesUtil.setAuth(app, true);
     }
 
     /** Opens an article by id and type, as the highlights and pushes do, and lets its page finish. */
@@ -160,7 +152,7 @@ public class ArticleTest {
 
     @Test
     public void likeCountsAndIsShownAgainOnTheNextVisit() throws Exception {
-        signIn("ivan@pelraro.ru", "qwerty12");
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         ExtendedArticleActivity_ a = open(131, "review");
         assertTrue(texts(a).containsAll(Arrays.asList("Iron Valley review: a strong start", "Editor", "6.0", "+2", "-4")));
         a.findViewById(R.id.like_view).performClick();
@@ -184,7 +176,7 @@ public class ArticleTest {
         shadowOf(a).receiveResult(new Intent(a, AuthorizationActivity_.class), Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.news_activity_games_list).getVisibility());
 
-        signIn("ivan@pelraro.ru", "qwerty12");
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         String token = SharedPreferencesUtil.getAuth(app).getAccessToken();
         post("http://127.0.0.1:8089/content/preview/vote/", "id=132&type=dislike&client_id=YOUR_CLIENT_ID&access_token=" + token);
         ExtendedArticleActivity_ b = open(132, "preview");
@@ -195,7 +187,7 @@ public class ArticleTest {
 
     @Test
     public void readLaterAddAndRemoveFromTheMenu() throws Exception {
-        signIn("ivan@pelraro.ru", "qwerty12");
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         ExtendedArticleActivity_ a = open(135, "review");
         assertFalse(menu(a).findItem(1112).isChecked());
         menu(a).performIdentifierAction(1112, 0);
@@ -309,7 +301,7 @@ public class ArticleTest {
 
     @Test
     public void betaKeyDialogGivesOneKeyPerUserAfterTheCaptcha() throws Exception {
-        signIn("ivan@pelraro.ru", "qwerty12");
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         ExtendedArticleActivity_ a = open(137, "feat");
         clickKeyButton(a);
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BetaKeyDialog);
@@ -325,19 +317,19 @@ public class ArticleTest {
 
         clickKeyButton(a);
         dialogWith(app.getString(R.string.have_beta_key));
-        signIn("editor@pelraro.ru", "editor1");
+        Screens.signIn("editor@pelraro.ru", "editor1");
         clickKeyButton(a);
         dialogWith(app.getString(R.string.no_beta_keys_left));
     }
 
     @Test
     public void keyButtonOfTheImportantListScreenSendsTheKey() throws Exception {
-        signIn("ivan@pelraro.ru", "qwerty12");
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         ArticleActivity.startArticleActivity(from, 137, "feat", "");
         ArticleActivity_ a = loaded(Screens.next(from));
         clickKeyButton(a);
         dialogWith(app.getString(R.string.key_send_txt));
-        signIn("editor@pelraro.ru", "editor1");
+        Screens.signIn("editor@pelraro.ru", "editor1");
         clickKeyButton(a);
         Screens.waitFor(() -> "javascript:no_more_keys()".equals(
                 shadowOf((WebView) a.findViewById(R.id.news_web_view)).getLastLoadedUrl()));

@@ -17,11 +17,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +32,6 @@ import portal.PortalServer;
 import ru.pelraro.games.R;
 import ru.pelraro.games.Screens;
 import ru.pelraro.games.dto.CommentDto;
-import ru.pelraro.games.parser.AuthParser;
-import ru.pelraro.games.util.SharedPreferencesUtil;
 
 /** The comments of an article: list, post, vote and report, and the count back on the article. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,21 +47,6 @@ public class CommentsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Signs in as the login screen leaves it: the token pair, its time and the login flag. */
-    private void signIn(String login, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.auth_token_url)).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("grant_type=password&client_id=YOUR_CLIENT_ID&username=" + login + "&password=" + password)
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            SharedPreferencesUtil.setAuth(app, new AuthParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-        }
-        SharedPreferencesUtil.setAuthTime(app, System.currentTimeMillis());
-        SharedPreferencesUtil.setAuth(app, true);
     }
 
     /** Opens the article, waits for its comments count and taps the comments footer. */
@@ -147,7 +125,7 @@ public class CommentsTest {
 
     @Test
     public void postsCommentAndTheArticleShowsTheNewCount() throws Exception {
-        signIn("ivan@pelraro.ru", "qwerty12");
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         ArticleActivity article = openArticle(131, "review");
         Intent intent = started(article);
         CommentsActivity_ comments = comments(intent, 4);
@@ -172,7 +150,7 @@ public class CommentsTest {
                 shadowOf(comments).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent login = started(comments);
 
-        signIn("ivan@pelraro.ru", "qwerty12");
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         shadowOf(comments).receiveResult(login, Activity.RESULT_OK, null);
         Screens.waitFor(() -> list(comments).getAdapter().getCount() == 7);
         assertEquals("After login", row(comments, 0).getText().trim());
@@ -180,7 +158,7 @@ public class CommentsTest {
 
     @Test
     public void bannedUserGetsTheMessageAndNothingIsPosted() throws Exception {
-        signIn("oleg@bk.ru", "oleg_pass");
+        Screens.signIn("oleg@bk.ru", "oleg_pass");
         CommentsActivity_ comments = comments(started(openArticle(131, "review")), 4);
         send(comments, "Let me post");
         waitForToast(R.string.banned_user_message);
@@ -195,7 +173,7 @@ public class CommentsTest {
         assertEquals(3, best.getRatingSum());
         tap(comments, 0, R.id.dialog_like_button);
         Intent login = started(comments);
-        signIn("ivan@pelraro.ru", "qwerty12");
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         shadowOf(comments).receiveResult(login, Activity.RESULT_OK, null);
         Screens.waitFor(() -> best.getRatingSum() == 4);
 

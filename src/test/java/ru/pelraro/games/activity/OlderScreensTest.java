@@ -57,7 +57,6 @@ import ru.pelraro.games.command.GetTrackingCommand;
 import ru.pelraro.games.dto.ArticleDto;
 import ru.pelraro.games.dto.GameDto;
 import ru.pelraro.games.dto.HotsDto;
-import ru.pelraro.games.parser.AuthParser;
 import ru.pelraro.games.util.SharedPreferencesUtil;
 
 /** The other version's screens, each started by its own starter, against the replacement server. */
@@ -137,7 +136,7 @@ public class OlderScreensTest {
 
     @Test
     public void readLaterListsTheUsersItemsAndEditModeDeletesThem() throws Exception {
-        logIn();
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         ArticleDto article = this.<ArticleDto>result(new GetArticleAllListCommand(1, 1, 0, "news", false)).get(0);
         CommandExecutor.executeCommand(app, new EditReadLaterListCommand(article, true));
         ArticlesListActivity.startArticlesActivity(caller, "readlater");
@@ -179,7 +178,7 @@ public class OlderScreensTest {
         Screens.waitFor(() -> Screens.texts(gate.getWindow().getDecorView())
                 .contains(gate.getString(R.string.mock_material_not_auth)));
 
-        logIn();
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         ImportantActivity.start(caller);
         Activity important = started();
         View root = important.getWindow().getDecorView();
@@ -210,7 +209,7 @@ public class OlderScreensTest {
 
     @Test
     public void trackingListsTrackedGamesUntracksAndOpensAGame() throws Exception {
-        logIn();
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         TrackingActivity.start(caller);
         Activity tracking = started();
         ListView list = (ListView) tracking.findViewById(R.id.activity_tracking_listview);
@@ -236,7 +235,7 @@ public class OlderScreensTest {
 
     @Test
     public void preferencesShowTheLoginOpenTheProfileAndLogOut() throws Exception {
-        logIn();
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         Activity prefs = Screens.start(new Intent(app, PreferencesActivity.class));
         assertTrue(Screens.texts(prefs.getWindow().getDecorView()).contains("ivan@pelraro.ru"));
 
@@ -255,7 +254,7 @@ public class OlderScreensTest {
 
     @Test
     public void accountOverlaySetsCacheAndFontAndLogsOut() throws Exception {
-        logIn();
+        Screens.signIn("ivan@pelraro.ru", "qwerty12");
         WhatsplayGroupChooserActivity.start(caller);
         Activity screen = started();
         ((ListView) screen.findViewById(R.id.activity_drawer_list)).performItemClick(null, 7, 0);
@@ -288,17 +287,6 @@ public class OlderScreensTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Logs in as ivan@pelraro.ru with a token from the server, as the login screen stores it. */
-    private void logIn() throws Exception {
-        String json = new Scanner(new URL(
-                "http://127.0.0.1:8089/token?grant_type=password&username=ivan@pelraro.ru&password=qwerty12")
-                .openStream(), "UTF-8").useDelimiter("\\A").next();
-        SharedPreferencesUtil.setAuth(app, new AuthParser().parse(json));
-        SharedPreferencesUtil.setAuthTime(app, System.currentTimeMillis());
-        SharedPreferencesUtil.setAuth(app, true);
-        SharedPreferencesUtil.setUserMail(app, "ivan@pelraro.ru");
-    }
 
     private Activity started() {
         return Screens.next(caller);
