@@ -225,9 +225,10 @@ public class LoginTest {
         expireToken("stale");
         ListView drawer = (ListView) main.findViewById(R.id.main_left_drawer);
         drawer.performItemClick(null, MainActivity.READ_LATER_ITEM, MainActivity.READ_LATER_ITEM);
+        Screens.waitFor(() -> !"stale".equals(SharedPreferencesUtil.getAuth(context).getAccessToken()));
         ListView list = (ListView) main.findViewById(R.id.news_list_activity_news_list).findViewById(android.R.id.list);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertNotEquals("stale", SharedPreferencesUtil.getAuth(context).getAccessToken());
+        Screens.waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
     @Test
