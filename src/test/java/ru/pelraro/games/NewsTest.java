@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import portal.PortalServer;
+import ru.pelraro.games.activity.ArticleActivity;
 import ru.pelraro.games.activity.ExtendedArticleActivity_;
 import ru.pelraro.games.activity.GameActivity_;
 import ru.pelraro.games.activity.HotsActivity;
@@ -336,6 +337,9 @@ public class NewsTest {
         List<ArticleDto> left = shown();
         assertEquals(rows.size() - 2, left.size());
         assertFalse(left.contains(checked.get(0)) || left.contains(checked.get(1)));
+        list().performItemClick(null, 1, 1);
+        assertEquals(left.get(0), shadowOf(main).getNextStartedActivity()
+                .getSerializableExtra(ArticleActivity.EXTRA_ARTICLE_DTO));
         Screens.waitFor(() -> ((List<ArticleDto>) CommandExecutor.executeCommand(app, new GetReadLaterListCommand(1, 50))
                 .getSerializable(CommandExecutor.EXTRA_RESULT)).size() == left.size());
     }

@@ -501,6 +501,11 @@ public class ArticlesListActivity extends LeftMenuActivity
 
                     @Override
                     public void onDateSelected(Date date) {
+                        // News has nothing to load for a day that has not come yet, so such a
+                        // pick changes nothing.
+                        if (articleType.equals("news") && date.getTime() >= new Date().getTime()) {
+                            return;
+                        }
                         progressBar.setVisibility(View.VISIBLE);
                         articlesList.clear();
                         // News can be picked by date only before the current moment.
@@ -1109,10 +1114,12 @@ public class ArticlesListActivity extends LeftMenuActivity
     private class DeleteClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Selected items are read before deleteSelectedItems removes them from the adapter.
+            // Selected items are read before deleteSelectedItems removes them from the adapter;
+            // they leave articlesList too.
             List<ArticleDto> articleItems = adapter.getSelectedItems();
             deleteArticlesFromReadLaterList(articleItems);
             adapter.deleteSelectedItems();
+            articlesList.removeAll(articleItems);
             finishFinish();
         }
     }

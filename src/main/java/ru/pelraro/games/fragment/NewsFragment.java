@@ -853,10 +853,12 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
         @Override
         public void onClick(View v) {
             // The selection is read before deleteSelectedItems clears it. Rows are removed from
-            // the adapter at once, without waiting for the background server calls.
+            // the adapter and from articlesList at once, without waiting for the background server
+            // calls.
             List<ArticleDto> articles = adapter.getSelectedItems();
             deleteArticlesFromReadLaterList(articles);
             adapter.deleteSelectedItems();
+            articlesList.removeAll(articles);
             finishFinish();
         }
     }

@@ -18,6 +18,7 @@ public class BetaKeyParser extends StatusParser<BetaKeyParser.Status>{
     
     @Override
     public BetaKeyParser.Status parse(String response) throws JSONException, ServiceException {
+        super.parse(response);
         JSONObject result = new JSONObject(response);
         
         String data = result.getString("status");

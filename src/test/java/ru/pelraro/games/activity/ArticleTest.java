@@ -335,6 +335,8 @@ public class ArticleTest {
                 shadowOf((WebView) a.findViewById(R.id.news_web_view)).getLastLoadedUrl()));
         SharedPreferencesUtil.setAuth(app, new AuthDto());
         clickKeyButton(a);
-        dialogWith(app.getString(R.string.key_send_noname_error_txt));
+        Screens.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(AuthorizationActivity_.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

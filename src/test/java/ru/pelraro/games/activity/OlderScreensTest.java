@@ -90,6 +90,16 @@ public class OlderScreensTest {
 
         menuItem(news, R.id.news_activity_menu_calendar_button).performClick();
         View calendar = news.findViewById(R.id.news_list_activity_calendar_view);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        if (tomorrow.get(Calendar.DAY_OF_MONTH) > 1) {
+            List<String> shown = names(list);
+            find(calendar, TextView.class, v -> v.getText().toString()
+                    .equals(String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)))).performClick();
+            assertEquals(View.VISIBLE, calendar.getVisibility());
+            assertEquals(View.INVISIBLE, news.findViewById(R.id.articles_progress).getVisibility());
+            assertEquals(shown, names(list));
+        }
         String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         find(calendar, TextView.class, v -> v.getText().toString().equals(today)).performClick();
         assertEquals(View.GONE, calendar.getVisibility());
@@ -137,20 +147,24 @@ public class OlderScreensTest {
     @Test
     public void readLaterListsTheUsersItemsAndEditModeDeletesThem() throws Exception {
         Screens.signIn("ivan@pelraro.ru", "qwerty12");
-        ArticleDto article = this.<ArticleDto>result(new GetArticleAllListCommand(1, 1, 0, "news", false)).get(0);
-        CommandExecutor.executeCommand(app, new EditReadLaterListCommand(article, true));
+        for (ArticleDto article : this.<ArticleDto>result(new GetArticleAllListCommand(1, 1, 0, "news", false)).subList(0, 2)) {
+            CommandExecutor.executeCommand(app, new EditReadLaterListCommand(article, true));
+        }
         ArticlesListActivity.startArticlesActivity(caller, "readlater");
         Activity readLater = started();
         ListView list = (ListView) readLater.findViewById(R.id.news_list_activity_news_list)
                 .findViewById(android.R.id.list);
-        Screens.waitFor(() -> names(list).contains(article.getName()) && list.getChildCount() > 1);
+        Screens.waitFor(() -> names(list).size() == 2 && list.getChildCount() > 2);
 
         menuItem(readLater, 0).performClick();
         View row = list.getChildAt(1);
         row.findViewById(R.id.row_news_select_checkbox).performClick();
         readLater.findViewById(R.id.news_list_activity_delete_layout).performClick();
-        assertTrue(names(list).isEmpty());
-        Screens.waitFor(() -> result(new GetReadLaterListCommand(1, 0)).isEmpty());
+        assertEquals(1, names(list).size());
+        list.performItemClick(null, 1, 1);
+        assertEquals(names(list).get(0), ((ArticleDto) shadowOf(readLater).getNextStartedActivity()
+                .getSerializableExtra(ArticleActivity.EXTRA_ARTICLE_DTO)).getName());
+        Screens.waitFor(() -> result(new GetReadLaterListCommand(1, 0)).size() == 1);
     }
 
     @Test
