@@ -151,6 +151,8 @@ public class GamesTest {
         Screens.waitFor(() -> game.findViewById(R.id.game_activity_main_progress_bar).getVisibility() == View.GONE
                 && ((ToggleButton) game.findViewById(R.id.game_news_button)).isChecked()
                 && shadowOf(game).getOptionsMenu() != null && shadowOf(game).getOptionsMenu().size() > 0);
+        // The game's base arrives after the game and fills the screen again, the track button too.
+        Screens.waitForBackground();
         return game;
     }
 

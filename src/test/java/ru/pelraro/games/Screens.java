@@ -15,10 +15,15 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 import ru.pelraro.games.command.CommandExecutor;
 import ru.pelraro.games.command.TwoStepAuthCommand;
@@ -28,6 +33,28 @@ import ru.pelraro.games.util.SharedPreferencesUtil;
 /** Test helpers: start screens the way the system does and wait for their background work. */
 public final class Screens {
     private Screens() {
+    }
+
+    /** The app's background tasks that have been started and have not ended yet. */
+    private static final AtomicInteger running = new AtomicInteger();
+
+    static {
+        ExecutorService pool = Executors.newCachedThreadPool();
+        BackgroundExecutor.setExecutor(task -> {
+            running.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Runs the main looper until no background task runs and none has a result left to show. */
+    public static void waitForBackground() {
+        waitFor(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds, letting background threads work meanwhile. */
