@@ -139,10 +139,13 @@ public class CommentAdapter extends ArrayAdapter<CommentDto> {
 
 		public void populateForm(CommentDto model, CommentsLikeInterface likeVoter) {
 
-			// With no author, the nick and avatar are left as they were.
+			// With no author, the nick and avatar a recycled row still shows are cleared.
 			if (model.getAuthor() != null) {
 				nickTextView.setText(model.getAuthor().getNick());
 				imageLoader.displayImage(model.getAuthor().getAvatar(), avatarView, options);
+			} else {
+				nickTextView.setText("");
+				imageLoader.displayImage(null, avatarView, options);
 			}
 
 			// The month name is spelled out in the default locale, and hours use the 24-hour
