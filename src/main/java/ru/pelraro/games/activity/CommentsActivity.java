@@ -510,9 +510,10 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
 
     @Override
     public void onConnectionChanged() {
-        // On a connectivity change the shown list is dropped and reloaded, with pulling disabled
-        // until afterLoadComments re-enables it.
+        // On a connectivity change the shown list and its cursors are dropped and the first page
+        // is reloaded, with pulling disabled until afterLoadComments re-enables it.
         adapter.clear();
+        commentsWithPager = new CommentsWithPager();
         adapter.notifyDataSetChanged();
         commentsListView.setMode(PullToRefreshBase.Mode.DISABLED);
         existCommentsTextView.setVisibility(View.GONE);

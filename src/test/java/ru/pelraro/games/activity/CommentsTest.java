@@ -1,6 +1,7 @@
 package ru.pelraro.games.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,22 @@ public class CommentsTest {
     }
 
     @Test
+    public void reconnectReloadsFromTheFirstPage() {
+        CommentsActivity_ comments = comments(started(openArticle(101, "news")), 25);
+        CommentDto first = row(comments, 0);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        // The screen's receiver reports a reconnect only once the drop is more than 5 s old.
+        long dropped = System.currentTimeMillis();
+        Screens.waitFor(() -> System.currentTimeMillis() > dropped + 5500);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.waitForBackground();
+        assertNotSame(first, row(comments, 0));
+        assertEquals("Comment number 30 on the first news", row(comments, 0).getText().trim());
+        assertEquals(27, list(comments).getAdapter().getCount());
+    }
+
+    @Test
     public void postsCommentAndTheArticleShowsTheNewCount() throws Exception {
         Screens.signIn("ivan@pelraro.ru", "qwerty12");
         ArticleActivity article = openArticle(131, "review");
@@ -163,6 +180,17 @@ public class CommentsTest {
         send(comments, "Let me post");
         waitForToast(R.string.banned_user_message);
         Screens.waitFor(() -> comments.findViewById(R.id.comments_send_button).isEnabled());
+        assertEquals(6, list(comments).getAdapter().getCount());
+    }
+
+    @Test
+    public void postingOfflineTellsOfTheErrorAndSendWorksAgain() {
+        CommentsActivity_ comments = comments(started(openArticle(131, "review")), 4);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        send(comments, "No network here");
+        waitForToast(R.string.send_comment_error_message);
+        Screens.waitFor(() -> comments.findViewById(R.id.comments_send_button).isEnabled());
+        assertEquals(View.GONE, comments.findViewById(R.id.comments_progress).getVisibility());
         assertEquals(6, list(comments).getAdapter().getCount());
     }
 
