@@ -5,7 +5,7 @@ import ru.pelraro.games.parser.StatusParser;
 
 public class PostReportComment extends PostRestCommand<Boolean> {
 
-    private static final String METHOD = "/content/{article}/comments/complain/";
+    private static final String METHOD = "content/{article}/comments/complain/";
 
     public PostReportComment(ArticleDto article, int id) {
         super(getMethod(article), false, true);

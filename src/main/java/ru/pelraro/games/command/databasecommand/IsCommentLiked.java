@@ -36,11 +36,15 @@ public class IsCommentLiked implements Command<Boolean> {
 			InternetConnectionException, JSONException, TransportException,
 			ServiceException {
 		Dao<LikedComment, Integer> dao = getDao(context);
-		LikedComment tempDto = dao.queryForId(id);
-		
-		// A comment with no stored row reads as false for both flags. When repotrRequest is true,
-		// the reported flag is returned instead of the liked flag.
-		return tempDto == null ? false : (repotrRequest ? tempDto.getReported() : tempDto.getLiked());
+		try {
+			LikedComment tempDto = dao.queryForId(id);
+
+			// A comment with no stored row reads as false for both flags. When repotrRequest is true,
+			// the reported flag is returned instead of the liked flag.
+			return tempDto == null ? false : (repotrRequest ? tempDto.getReported() : tempDto.getLiked());
+		} finally {
+			OpenHelperManager.releaseHelper();
+		}
 	}
 
 	private Dao<LikedComment, Integer> getDao(Context context)
