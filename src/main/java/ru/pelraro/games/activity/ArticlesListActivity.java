@@ -149,7 +149,8 @@ public class ArticlesListActivity extends LeftMenuActivity
         shortDateFormater = new SimpleDateFormat("yyyy-MM-dd");
 
         // On a fresh start, pulling is disabled until page 1 arrives; afterloadNewsList re-enables
-        // it. On restore, the saved list, page, month offset and cache are used, with no reload.
+        // it. On restore, the saved list, page, month offset and cache are used, with no reload;
+        // the adapter is given the saved list.
         if (savedInstanceState == null) {
             articlesList = new ArrayList<ArticleDto>();
             loadNewsList(1);
@@ -159,6 +160,7 @@ public class ArticlesListActivity extends LeftMenuActivity
             progressBar.setVisibility(View.INVISIBLE);
             articlesList = (List<ArticleDto>) savedInstanceState
                     .getSerializable(INSTANCE_LIST);
+            adapter.setObjects(articlesList, articleType);
             articlesListView.setMode(Mode.BOTH);
             currentPage = savedInstanceState.getInt(INSTANCE_PAGE);
             currentDate = savedInstanceState.getInt(INSTANCE_CURRENT_DATE);

@@ -166,9 +166,10 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
         if (savedInstanceState != null) {
             progressBar.setVisibility(View.INVISIBLE);
             // After recreation, the list, page, month offset and month cache come from the bundle
-            // and nothing is reloaded. The spinner is hidden and both pull directions are enabled
-            // at once.
+            // and nothing is reloaded; the adapter is given the restored list. The spinner is
+            // hidden and both pull directions are enabled at once.
             articlesList = (List<ArticleDto>)savedInstanceState.getSerializable(INSTANCE_LIST);
+            adapter.setObjects(articlesList, articleType);
             articlesListView.setMode(Mode.BOTH);
             currentPage = savedInstanceState.getInt(INSTANCE_PAGE);
             currentDate = savedInstanceState.getInt(INSTANCE_CURRENT_DATE);

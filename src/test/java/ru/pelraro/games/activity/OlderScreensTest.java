@@ -142,6 +142,14 @@ public class OlderScreensTest {
         controller.visible();
         assertTrue(ShadowLog.getLogsForTag("ArticlesListActivity_").isEmpty());
         assertTrue(menuItem(controller.get(), R.id.news_activity_menu_calendar_button).getItemData().isEnabled());
+
+        // recreated from its saved state, as after a rotation, it shows the saved rows
+        List<String> shown = names((ListView) controller.get().findViewById(R.id.news_list_activity_news_list)
+                .findViewById(android.R.id.list));
+        assertFalse(shown.isEmpty());
+        controller.recreate();
+        assertEquals(shown, names((ListView) controller.get().findViewById(R.id.news_list_activity_news_list)
+                .findViewById(android.R.id.list)));
     }
 
     @Test
