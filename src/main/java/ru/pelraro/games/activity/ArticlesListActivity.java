@@ -387,7 +387,9 @@ public class ArticlesListActivity extends LeftMenuActivity
     protected void loadNewMonthInHashMap(int currentMonth) {
         if (!existArticlesListByMonth.containsKey(currentMonth)) {
             Date tempDate = new Date();
-            // currentMonth is an offset from today's month. Example: -1 means last month.
+            // currentMonth is an offset from today's month. Example: -1 means last month. The day
+            // is the 1st first, so the 29th to 31st cannot roll into the month after.
+            tempDate.setDate(1);
             tempDate.setMonth(tempDate.getMonth() + currentMonth);
             GetEventListCommand command = new GetEventListCommand(
                     new SimpleDateFormat("yyyy-MM-dd").format(tempDate),
@@ -452,6 +454,10 @@ public class ArticlesListActivity extends LeftMenuActivity
                             lastYear.set(Calendar.DAY_OF_MONTH,
                                     lastYear.getActualMinimum(Calendar.DAY_OF_MONTH));
                         } else {
+                            // The day is clamped to 28 first, as going back, so the 31st cannot
+                            // overflow past the next month.
+                            selectedDate.set(Calendar.DAY_OF_MONTH,
+                                    Math.min(selectedDate.get(Calendar.DAY_OF_MONTH), 28));
                             selectedDate.set(Calendar.MONTH,
                                     selectedDate.get(Calendar.MONTH) + 1);
                             nextYear.set(Calendar.MONTH,
@@ -680,9 +686,9 @@ public class ArticlesListActivity extends LeftMenuActivity
             Date tempDate = new Date();
             // For events a page number is a month offset plus one. Page 1 is the current month
             // (offset 0), page 2 is next month (offset 1), and so on. The same offset is the key
-            // in existArticlesListByMonth.
-            tempDate.setMonth(tempDate.getMonth() + currentPage - 1);
+            // in existArticlesListByMonth. The day is set to the 1st before the month moves.
             tempDate.setDate(1);
+            tempDate.setMonth(tempDate.getMonth() + currentPage - 1);
             if (!existArticlesListByMonth.containsKey(currentPage - 1)) {
                 GetEventListCommand command = new GetEventListCommand(
                         new SimpleDateFormat("yyyy-MM-dd").format(tempDate),
@@ -852,7 +858,8 @@ public class ArticlesListActivity extends LeftMenuActivity
                             .getSerializable("RESULT"));
             Date refreshDate = new Date();
             // Turns the offset back into a month relative to today. Example: offset -1 in March
-            // gives February.
+            // gives February. The day is set to the 1st first, so the 31st cannot roll over.
+            refreshDate.setDate(1);
             refreshDate.setMonth(refreshDate.getMonth() + currentPage);
             Date calendarDate = calendarPickerView.getSelectedDate();
             if (isCalendarShow && refreshDate.getMonth() == calendarDate.getMonth()
@@ -906,12 +913,13 @@ public class ArticlesListActivity extends LeftMenuActivity
 
             firstDate.set(Calendar.MONTH, firstDate.get(Calendar.MONTH) + currentMonth);
             firstDate.set(Calendar.DAY_OF_MONTH, firstDate.getActualMinimum(Calendar.DAY_OF_MONTH));
-            lastDate.set(Calendar.MONTH, firstDate.get(Calendar.MONTH) + currentMonth);
+            lastDate.set(Calendar.DAY_OF_MONTH, 1);
+            lastDate.set(Calendar.MONTH, lastDate.get(Calendar.MONTH) + currentMonth);
             lastDate.set(Calendar.DAY_OF_MONTH, lastDate.getActualMaximum(Calendar.DAY_OF_MONTH));
 
             for (int i = firstDate.get(Calendar.DAY_OF_MONTH); i <= lastDate.get(Calendar.DAY_OF_MONTH); i++) {
                 Date initDate = new Date();
-                Date mockDate = new Date(initDate.getYear(), initDate.getMonth(), initDate.getDate());
+                Date mockDate = new Date(initDate.getYear(), initDate.getMonth(), 1);
                 mockDate.setMonth(mockDate.getMonth() + currentMonth);
                 mockDate.setDate(i);
                 mockDate.setHours(0);

@@ -348,6 +348,8 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
     protected void loadNewMonthInHashMap(int date) {
         if (!existArticlesListByMonth.containsKey(date)) {
             Date tempDate = new Date();
+            // The day is set to the 1st first, so the 29th to 31st cannot roll into the month after.
+            tempDate.setDate(1);
             tempDate.setMonth(tempDate.getMonth() + date);
             GetEventListCommand command = new GetEventListCommand(new SimpleDateFormat("yyyy-MM-dd").format(tempDate), articleType);
             Bundle bundle = CommandExecutor.executeCommand(getBaseContext(), command);
@@ -571,8 +573,8 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
     	Bundle bundle = new Bundle();
         if (articleType.equals("events")) {
             Date date = new Date();
-            date.setMonth(date.getMonth() + page - 1);
             date.setDate(1);
+            date.setMonth(date.getMonth() + page - 1);
             if (!existArticlesListByMonth.containsKey(page - 1)) {
                 GetEventListCommand command = new GetEventListCommand(new SimpleDateFormat("yyyy-MM-dd").format(date), articleType);
                 bundle = CommandExecutor.executeCommand(getBaseContext(), command);
@@ -731,6 +733,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
             // map, so it is requested again the next time.
             existArticlesListByMonth.put(date, (ArrayList<ArticleDto>)bundle.getSerializable("RESULT"));
             Date refreshDate = new Date();
+            refreshDate.setDate(1);
             refreshDate.setMonth(refreshDate.getMonth() + date);
             Date calendarDate = calendarPickerView.getSelectedDate();
             // The calendar is redrawn only when it is on screen and showing the month that just
@@ -786,11 +789,12 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
             Calendar endCalendar = Calendar.getInstance();
             startCalendar.set(Calendar.MONTH, startCalendar.get(Calendar.MONTH) + date);
             startCalendar.set(Calendar.DAY_OF_MONTH, startCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+            endCalendar.set(Calendar.DAY_OF_MONTH, 1);
             endCalendar.set(Calendar.MONTH, endCalendar.get(Calendar.MONTH) + date);
             endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             for (int i = startCalendar.get(Calendar.DAY_OF_MONTH); i <= endCalendar.get(Calendar.DAY_OF_MONTH); i++) {
                 Date defaultDate = new Date();
-                Date mockDate = new Date(defaultDate.getYear(), defaultDate.getMonth(), defaultDate.getDate());
+                Date mockDate = new Date(defaultDate.getYear(), defaultDate.getMonth(), 1);
                 mockDate.setMonth(mockDate.getMonth() + date);
                 mockDate.setDate(i);
                 mockDate.setHours(0);
