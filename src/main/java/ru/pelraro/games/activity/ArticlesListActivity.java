@@ -495,9 +495,9 @@ public class ArticlesListActivity extends LeftMenuActivity
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         currentSearchPage++;
-                        // Paging continues only for a request longer than 2 characters. Otherwise
-                        // the spinner is just stopped.
-                        if (!currentSearchRequest.equals("") && currentSearchRequest.length() > 2) {
+                        // Paging continues only for a request longer than 2 characters. Otherwise,
+                        // as before any search, the spinner is just stopped.
+                        if (currentSearchRequest != null && !currentSearchRequest.equals("") && currentSearchRequest.length() > 2) {
                             search(currentSearchRequest, currentSearchPage);
                         } else {
                             searchListView.onRefreshComplete();
@@ -1011,6 +1011,9 @@ public class ArticlesListActivity extends LeftMenuActivity
                 searchListView.addToItemsList(gameSearchResult);
 
             }
+        } else if (!isFisrtPage) {
+            // A page that failed is asked for again on the next pull.
+            currentSearchPage--;
         }
         searchListView.onRefreshComplete();
     }

@@ -261,6 +261,9 @@ public class FilteredListFragment extends BaseFragment {
             } else {
                 mSearchListView.addToItemsList(gameSearchResult);
             }
+        } else if (!isFirstPage) {
+            // A page that failed is asked for again on the next pull.
+            mCurrentSearchPage--;
         }
         // The indicator is stopped whether or not the search succeeded.
         mSearchListView.onRefreshComplete();
