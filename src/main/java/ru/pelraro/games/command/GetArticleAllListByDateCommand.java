@@ -17,7 +17,7 @@ public class GetArticleAllListByDateCommand extends
 
 	/**
 	 * date must not be null, because equals is called on it. An empty date adds neither the date
-	 * nor pic_size to the path.
+	 * nor pic_size to the path, and notneed=text then starts the query.
 	 */
 	public GetArticleAllListByDateCommand(String date) {
 		super(METHOD, false);
@@ -30,7 +30,7 @@ public class GetArticleAllListByDateCommand extends
 					+ PictureSizeUtil.getSmallSize());
 			Log.i("GET_EVENT_COMMAND", methodName);
 		}
-		methodName = methodName.concat("&notneed=text");
+		methodName = methodName.concat(methodName.contains("?") ? "&notneed=text" : "?notneed=text");
 		parser = new ArticlesListParser("ALL");
 	}
 }

@@ -11,7 +11,7 @@ import ru.pelraro.games.exception.ServiceException;
 
 /**
  * Parses a list of articles from the "data" object. The article key picks both the array that is
- * read and the parser used for each item.
+ * read and the parser used for each item. A "data" object without that array gives an empty list.
  */
 public class ArticlesListParser extends StatusParser<ArrayList<ArticleDto>>{
 
@@ -37,7 +37,7 @@ public class ArticlesListParser extends StatusParser<ArrayList<ArticleDto>>{
 		}else{
 			newsList = results.optJSONArray(article);
 		}
-		for (int i = 0; i < newsList.length(); i++){
+		for (int i = 0; newsList != null && i < newsList.length(); i++){
 			JSONObject articleJson = newsList.getJSONObject(i);
 			if (articleJson != null){
 				ArticleDto dto;

@@ -76,10 +76,10 @@ public class ListItemViewHolder {
     }
 
     /**
-     * nextArticle is the following row, or null for the last row, in which case the header is
-     * always shown. Items with an empty type are dated by publish date and compared with
-     * dateIsSmaller. All others show their release text and are compared by getDate with
-     * dateIsBigger.
+     * nextArticle is the row above, as both adapters pass it, or null for the first row, in which
+     * case the header is always shown. Items with an empty type are dated by publish date and
+     * compared with dateIsSmaller. All others show their release text and are compared by getDate
+     * with dateIsBigger.
      */
     public void populateForm(ArticleDto article, ArticleDto nextArticle) {
 
@@ -141,6 +141,7 @@ public class ListItemViewHolder {
 
     /**
      * Only year, month and day of month are read, so the time of day never affects the result.
+     * The year decides first, then the month, then the day.
      */
     private boolean dateIsSmaller(Date firstDate, Date secondDate) {
         Calendar calFirstDate = Calendar.getInstance();
@@ -155,7 +156,8 @@ public class ListItemViewHolder {
         int secondDateMonth = cal2.get(Calendar.MONTH);
         int secondDateDay = cal2.get(Calendar.DAY_OF_MONTH);
 
-        return (firstDateDay < secondDateDay || firstDateMonth < secondDateMonth || firstDateYear < secondDateYear);
+        return firstDateYear < secondDateYear || firstDateYear == secondDateYear && (firstDateMonth < secondDateMonth
+                || firstDateMonth == secondDateMonth && firstDateDay < secondDateDay);
     }
 
     private boolean dateIsBigger(Date firstDate, Date secondDate) {
@@ -171,6 +173,7 @@ public class ListItemViewHolder {
         int secondDateMonth = cal2.get(Calendar.MONTH);
         int secondDateDay = cal2.get(Calendar.DAY_OF_MONTH);
 
-        return (firstDateDay > secondDateDay || firstDateMonth > secondDateMonth || firstDateYear > secondDateYear);
+        return firstDateYear > secondDateYear || firstDateYear == secondDateYear && (firstDateMonth > secondDateMonth
+                || firstDateMonth == secondDateMonth && firstDateDay > secondDateDay);
     }
 }
