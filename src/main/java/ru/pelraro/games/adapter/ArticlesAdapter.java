@@ -54,10 +54,10 @@ public class ArticlesAdapter extends BaseAdapter {
 	private List<ArticleDto> objects;
 	private LayoutInflater layoutInflater;
 	/**
-	 * These statics are overwritten by every new adapter, so the context and settings of the last
-	 * adapter built are shared by all. HighlightViewHolder uses this ctx.
+	 * The statics below are overwritten by every new adapter, so the settings of the last adapter
+	 * built are shared by all. The context is each adapter's own; HighlightViewHolder uses it.
 	 */
-	private static Context ctx;
+	private Context ctx;
 	private ArrayList<HotsDto> highLights;
 	private static SimpleDateFormat formatter;
 	private static SimpleDateFormat shortFormatter;
@@ -243,7 +243,7 @@ public class ArticlesAdapter extends BaseAdapter {
 		return highLights;
 	}
 
-    private static class HighlightViewHolder {
+    private class HighlightViewHolder {
 
         private InfinitePagerAdapter viewPagerAdapter;
         private InfiniteViewPager viewPager;
@@ -331,9 +331,13 @@ public class ArticlesAdapter extends BaseAdapter {
                 // Auto-scroll the pager every 10 seconds
                 final Handler h = new Handler();
                 // Moves to the next page, or wraps to 0 at the adapter's last page, then schedules
-                // itself again in 10 s.
+                // itself again in 10 s. A pager no longer on a window, as once its screen is
+                // closed, stops.
                 final Runnable r = new Runnable() {
                     public void run() {
+                        if (viewPager.getWindowToken() == null) {
+                            return;
+                        }
 
                         int i = 0;
                         if (viewPager.getCurrentItem() + 1 < viewPagerAdapter.getCount()) {
