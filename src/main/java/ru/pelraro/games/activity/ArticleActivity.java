@@ -588,6 +588,9 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
                 progressView.setVisibility(View.GONE);
                 gamesListView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
+                // No app opens the link: the article is shown again.
+                progressView.setVisibility(View.GONE);
+                gamesListView.setVisibility(View.VISIBLE);
             }
             return result;
         }
@@ -788,6 +791,10 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
         while(htmlForModifying.indexOf(topPattern, start) != -1) {
             int topIndex = htmlForModifying.indexOf(topPattern, start);
             int bottomIndex = htmlForModifying.indexOf(bottomPattern, topIndex);
+            // A span left open ends the search, as nothing after it can be closed either.
+            if (bottomIndex == -1) {
+                break;
+            }
             if (topIndex != -1 && bottomIndex != -1) {
                 String buf = htmlForModifying.substring(topIndex, bottomIndex + bottomPattern.length());
                 htmlForModifying = htmlForModifying.replace(buf, getNewHtmlForSpanBtnBeatKey(buf));
@@ -863,8 +870,12 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
     private void removing(StringBuilder bilder, String first, String last) {
         while (bilder.indexOf(first) != -1) {
             int topIndex = bilder.indexOf(first);
-            int bottomIndex = bilder.indexOf(last, topIndex) + last.length();
-            bilder.delete(topIndex, bottomIndex);
+            int bottomIndex = bilder.indexOf(last, topIndex);
+            // A video left open stays in the text, as its end cannot be told.
+            if (bottomIndex == -1) {
+                break;
+            }
+            bilder.delete(topIndex, bottomIndex + last.length());
         }
     }
 
@@ -875,6 +886,10 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
         while(html.indexOf(topPattern, start) != -1) {
             int topIndex = html.indexOf(topPattern, start);
             int bottomIndex = html.indexOf(bottomPattern, topIndex);
+            // An iframe left open ends the search, as nothing after it can be closed either.
+            if (bottomIndex == -1) {
+                break;
+            }
             if (topIndex != -1 && bottomIndex != -1) {
                 String buf = html.substring(topIndex, bottomIndex + bottomPattern.length());
 

@@ -151,6 +151,21 @@ public class ArticleTest {
     }
 
     @Test
+    public void bodyWithMarkupLeftOpenIsShownAnyway() {
+        ArticleDto article = open(137, "feat").articleDto;
+        String[] markups = {"<span class=\"btn-betakey\">Get a beta key",
+                "<iframe src=\"http://www.youtube.com/embed/QhGdo0tiYqA\">",
+                "<div class=\"video\"><object type=\"application/x-shockwave-flash\" width=\"610\" height=\"344\" data=\"v.swf\">"};
+        for (String markup : markups) {
+            article.setText("<p>Before.</p>" + markup + "<p>After.</p>");
+            ArticleActivity.startArticleActivity(from, article, true, "");
+            ArticleActivity_ a = loaded(Screens.next(from));
+            assertTrue(markup, shadowOf((WebView) a.findViewById(R.id.news_web_view))
+                    .getLastLoadDataWithBaseURL().data.contains("<p>After.</p>"));
+        }
+    }
+
+    @Test
     public void likeCountsAndIsShownAgainOnTheNextVisit() throws Exception {
         Screens.signIn("ivan@pelraro.ru", "qwerty12");
         ExtendedArticleActivity_ a = open(131, "review");
@@ -233,6 +248,11 @@ public class ArticleTest {
                 assertEquals(link[0], link[1], started.getComponent().getClassName());
             }
         }
+        // a link no app opens leaves the article shown
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=ru.pelraro.games"));
+        assertEquals(View.GONE, a.findViewById(R.id.article_progress_layout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.news_activity_games_list).getVisibility());
     }
 
     /** The video view of the player the article's video links open, once it has its address. */
