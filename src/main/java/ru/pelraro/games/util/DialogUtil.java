@@ -73,6 +73,18 @@ public class DialogUtil {
         twCount.setText(shares.twitterCount > 0 ? String.format("+%d", shares.twitterCount) : String.valueOf(shares.twitterCount));
         okCount.setText(shares.okCount > 0 ? String.format("+%d", shares.okCount) : String.valueOf(shares.okCount));
         
+        myWorldButtonView.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(myWorldListener != null){
+					myWorldListener.onClick(v);
+				}
+				myWorldButtonView.setEnabled(false);
+				dialog.dismiss();
+			}
+		});
+        
         vkButtonView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -91,8 +103,8 @@ public class DialogUtil {
 			
 			@Override
 			public void onClick(View v) {
-				// Facebook and Twitter notify the ShareListener before their own listener. VK and
-				// the odnk button do not notify it.
+				// Facebook and Twitter notify the ShareListener before their own listener. My World,
+				// VK and the odnk button do not notify it.
 				if(listener != null){
 					listener.onShareClicked();
 				}

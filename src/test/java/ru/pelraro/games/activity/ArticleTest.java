@@ -223,6 +223,11 @@ public class ArticleTest {
         assertEquals("+2", ((TextView) d.findViewById(R.id.comments_dialog_vk_count)).getText().toString());
         d.findViewById(R.id.custom_dialog_vk_button).performClick();
         waitForToast(app.getString(R.string.share_confirmation, app.getString(R.string.share_dialog_vk)));
+        // My World closes the dialog as the others do
+        menu(a).performIdentifierAction(1111, 0);
+        Dialog again = dialogWith("+6");
+        again.findViewById(R.id.custom_dialog_my_world_button).performClick();
+        assertFalse(again.isShowing());
     }
 
     @Test
