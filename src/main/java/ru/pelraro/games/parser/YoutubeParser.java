@@ -24,7 +24,7 @@ public class YoutubeParser implements Parser<HashMap<String, String>> {
         // and "" if it is absent.
         String[] params = response.split("&");
         for (int i = 0; i < params.length; i++) {
-            String[] param = params[i].split("=");
+            String[] param = params[i].split("=", -1);
             if (param[0].equals("url_encoded_fmt_stream_map")) {
                 urlEncodedFmtStreamMap = param[1];
                 break;
@@ -45,8 +45,12 @@ public class YoutubeParser implements Parser<HashMap<String, String>> {
 
             for (int i = 0; i < params.length; i++) {
 
-                // Splits at the first '=', so a value may itself contain '='.
+                // Splits at the first '=', so a value may itself contain '='. A part without one
+                // (as the empty list gives) names nothing.
                 int index = params[i].indexOf("=");
+                if (index == -1) {
+                    continue;
+                }
                 String paramName = params[i].substring(0, index);
                 String paramValue = params[i].substring(index + 1, params[i].length());
 

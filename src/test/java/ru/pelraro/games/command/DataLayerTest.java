@@ -9,6 +9,7 @@ import android.os.Bundle;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import portal.PortalServer;
+import ru.pelraro.games.command.youtube.GetDirectYoutubeLinkCommand;
 import ru.pelraro.games.db.DatabaseHelper;
 import ru.pelraro.games.dto.ArticleDto;
 
@@ -62,6 +64,13 @@ public class DataLayerTest {
         ArticleDto article = newsPage(1).get(0);
         Bundle b = CommandExecutor.executeCommand(context, new ContentVoteCommand(article, "like"));
         assertEquals(3000, b.getInt(CommandExecutor.ERROR_CODE));
+    }
+
+    @Test
+    public void unknownYoutubeVideoHasNoFiles() {
+        Bundle b = CommandExecutor.executeCommand(context, new GetDirectYoutubeLinkCommand("nope", context));
+        assertEquals(ErrorProcessor.OK, b.getInt(CommandExecutor.ERROR_CODE));
+        assertTrue(((HashMap<?, ?>) b.getSerializable(CommandExecutor.EXTRA_RESULT)).isEmpty());
     }
 
     @Test
