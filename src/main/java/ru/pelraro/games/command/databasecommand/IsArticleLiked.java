@@ -34,10 +34,14 @@ public class IsArticleLiked implements Command<String>{
 			InternetConnectionException, JSONException, TransportException,
 			ServiceException {
 		Dao<LikedArticle, Integer> dao = getDao(context);
-		LikedArticle tempDto = dao.queryForId(id);
-		// An article with no stored row reports "neutral". Otherwise the stored liked type is
-		// returned as is.
-		return tempDto == null ? "neutral" : tempDto.getLikedType();
+		try {
+			LikedArticle tempDto = dao.queryForId(id);
+			// An article with no stored row reports "neutral". Otherwise the stored liked type is
+			// returned as is.
+			return tempDto == null ? "neutral" : tempDto.getLikedType();
+		} finally {
+			OpenHelperManager.releaseHelper();
+		}
 	}
 	
 	private Dao<LikedArticle, Integer> getDao(Context context) throws SQLException {
