@@ -214,12 +214,17 @@ public class BetaKeyDialog extends Dialog {
 
   private void afterGetCaptcha(Bundle result) {
     setProgress(false);
-    // On failure the previous image and captcha id stay as they were.
+    // A failure is reported and closes the dialog, as no answer can be sent without a captcha.
     if (result.getInt("CODE") == 0) {
       CaptchaDto captchaDto = (CaptchaDto) result.getSerializable("RESULT");
       // Sent with the answer in getKey so the server can match it to the image shown.
       mCaptchaId = captchaDto.getId();
       mCaptchaView.setImageBitmap(captchaDto.getBitmap());
+    } else {
+      SLog.e(TAG, "ERROR " + result.getInt("CODE"));
+      ErrorProcessor.processError(result, getOwnerActivity());
+      ConnectivityUtil.internetDoesntExist(getOwnerActivity());
+      dismiss();
     }
   }
 
