@@ -25,7 +25,7 @@ public class ImagesParser extends StatusParser<ArrayList<ImageDto>> {
         final JSONObject json = new JSONObject(response);
         final JSONObject data = json.getJSONObject("data");
 
-        JSONArray newsList = data.optJSONArray("images");
+        JSONArray newsList = data.getJSONArray("images");
         for (int i = 0; i < newsList.length(); i++) {
             JSONObject imageJson = newsList.getJSONObject(i);
             if (imageJson != null) {

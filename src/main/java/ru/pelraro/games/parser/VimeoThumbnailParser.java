@@ -13,7 +13,7 @@ public class VimeoThumbnailParser implements Parser<String> {
         final JSONArray data = new JSONArray(response);
 
         // Only the first element is read.
-        JSONObject videoData = data.optJSONObject(0);
+        JSONObject videoData = data.getJSONObject(0);
 
         // Prefers large, then medium, then small. Returns null when none is present.
         if (videoData.has("thumbnail_large")) {
