@@ -791,13 +791,12 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
         while(htmlForModifying.indexOf(topPattern, start) != -1) {
             int topIndex = htmlForModifying.indexOf(topPattern, start);
             int bottomIndex = htmlForModifying.indexOf(bottomPattern, topIndex);
-            // A span left open ends the search, as nothing after it can be closed either.
-            if (bottomIndex == -1) {
-                break;
-            }
             if (topIndex != -1 && bottomIndex != -1) {
                 String buf = htmlForModifying.substring(topIndex, bottomIndex + bottomPattern.length());
                 htmlForModifying = htmlForModifying.replace(buf, getNewHtmlForSpanBtnBeatKey(buf));
+            } else {
+                // A span left open ends the search, as nothing after it can be closed either.
+                break;
             }
             start = bottomIndex + bottomPattern.length();
         }
@@ -886,14 +885,13 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
         while(html.indexOf(topPattern, start) != -1) {
             int topIndex = html.indexOf(topPattern, start);
             int bottomIndex = html.indexOf(bottomPattern, topIndex);
-            // An iframe left open ends the search, as nothing after it can be closed either.
-            if (bottomIndex == -1) {
-                break;
-            }
             if (topIndex != -1 && bottomIndex != -1) {
                 String buf = html.substring(topIndex, bottomIndex + bottomPattern.length());
 
                 html = html.replace(buf, getNewHtmlForVideo(buf));
+            } else {
+                // An iframe left open ends the search, as nothing after it can be closed either.
+                break;
             }
             start = bottomIndex + bottomPattern.length();
         }
