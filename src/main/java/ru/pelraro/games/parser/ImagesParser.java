@@ -25,8 +25,9 @@ public class ImagesParser extends StatusParser<ArrayList<ImageDto>> {
         final JSONObject json = new JSONObject(response);
         final JSONObject data = json.getJSONObject("data");
 
-        JSONArray newsList = data.getJSONArray("images");
-        for (int i = 0; i < newsList.length(); i++) {
+        // A "data" object without the images array, as an empty gallery, gives an empty list.
+        JSONArray newsList = data.optJSONArray("images");
+        for (int i = 0; newsList != null && i < newsList.length(); i++) {
             JSONObject imageJson = newsList.getJSONObject(i);
             if (imageJson != null) {
                 ImageDto dto = new ImageDto();
