@@ -104,9 +104,10 @@ public class ImportantFragment extends Fragment {
             GetImportantCommand command = new GetImportantCommand();
             Bundle resultData = CommandExecutor.executeCommand(getActivity(), command);
 
-            // Assumes the DTO, its article list and every publish date are non-null.
+            // A failed request leaves no DTO; afterLoad then shows the empty text. Assumes the
+            // article list and every publish date are non-null.
             resultDto = (ImportantDto) resultData.getSerializable("RESULT");
-            Collections.sort(resultDto.getArticles(), new Comparator<ArticleDto>() {
+            if (resultDto != null) Collections.sort(resultDto.getArticles(), new Comparator<ArticleDto>() {
                 @Override
                 public int compare(ArticleDto lhs, ArticleDto rhs) {
                     // Newest first. An earlier lhs returns 1 and sorts after rhs, and equal dates
@@ -186,10 +187,10 @@ public class ImportantFragment extends Fragment {
     protected void afterLoad(ArrayList<GameDto> resultList) {
 
         // Picks the empty-state message from the login state and whether tracking returned
-        // anything. It assumes resultList is non-null. The text only appears later, if the content
-        // turns out empty.
+        // anything; a failed request leaves resultList null. The text only appears later, if the
+        // content turns out empty.
         if (SharedPreferencesUtil.isAuth(getActivity())) {
-            if (resultList.size() > 0) {
+            if (resultList != null && resultList.size() > 0) {
                 existTextView.setText(R.string.mock_not_news);
             } else {
                 existTextView.setText(R.string.mock_important_text);

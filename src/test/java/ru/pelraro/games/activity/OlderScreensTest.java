@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
@@ -215,6 +217,12 @@ public class OlderScreensTest {
 
         menuItem(important, R.id.menu_tracking).performClick();
         assertTrue(Screens.next(important) instanceof TrackingActivity_);
+
+        server.stop();
+        ImportantActivity.start(caller);
+        View offline = started().getWindow().getDecorView();
+        Screens.waitFor(() -> Collections.frequency(Screens.texts(offline), app.getString(R.string.mock_important_text)) == 2
+                && find(offline, ProgressBar.class, v -> v.getId() == R.id.whatsplay_progress && v.isShown()) == null);
     }
 
     @Test
