@@ -178,6 +178,7 @@ class MRGSTransferManager {
 						}
 
 					} catch (MRGSTransferException e) {
+						isFail = true;
 						_delegate.uploadFailed(item, e.getMessage(), (MRGSMap) item.get("params"));
 						MRGSLog.v("exeption = " + e.getLocalizedMessage());
 					} catch (Exception e) {
@@ -194,7 +195,7 @@ class MRGSTransferManager {
 						_sendingBuffer.remove(item);
 
 						if (isFail) {
-							MRGSMap sendingParams = (MRGSMap) item.get("SENDING_PARAMS");
+							MRGSMap sendingParams = (MRGSMap) item.getFromPath("params", "SENDING_PARAMS");
 							boolean sendNow = false;
 
 							if (sendingParams != null) {
