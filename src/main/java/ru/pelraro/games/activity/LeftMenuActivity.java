@@ -433,6 +433,8 @@ public class LeftMenuActivity extends AnalyticsFragmentActivity {
             updateDto=daoA.queryForId(UpdatesDto.DEFAULT_ID);
         } catch (Exception e) {
 
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
         return updateDto;
     }
@@ -472,6 +474,8 @@ public class LeftMenuActivity extends AnalyticsFragmentActivity {
 
                     } catch (Exception e) {
 
+                    } finally {
+                        OpenHelperManager.releaseHelper();
                     }
                     return null;
                 }

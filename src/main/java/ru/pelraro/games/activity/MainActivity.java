@@ -354,7 +354,10 @@ public class MainActivity extends AnalyticsFragmentActivity {
             DatabaseHelper helper = OpenHelperManager.getHelper(ctx, DatabaseHelper.class);
             Dao<UpdatesDto, Integer> updateDao = helper.getUpdateDao();
             dto = updateDao.queryForId(UpdatesDto.DEFAULT_ID);
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
 
         return dto;
     }
@@ -391,6 +394,8 @@ public class MainActivity extends AnalyticsFragmentActivity {
                         updateDao.createOrUpdate(update);
                     } catch (Exception ex) {
                         SLog.e(LOG_TAG, "Fail to save updates to db", ex);
+                    } finally {
+                        OpenHelperManager.releaseHelper();
                     }
 
                     return null;

@@ -166,6 +166,8 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 			updatesDto = update.queryForId(UpdatesDto.DEFAULT_ID);
 		} catch (Exception e) {
 			// no stored updates: counters stay hidden
+		} finally {
+			OpenHelperManager.releaseHelper();
 		}
 
 		return updatesDto;

@@ -66,7 +66,10 @@ public class BaseFragment extends Fragment {
 	        DatabaseHelper helper = OpenHelperManager.getHelper(ctx, DatabaseHelper.class);
 	        Dao<UpdatesDto, Integer> updateDao = helper.getUpdateDao();
 	        dto = updateDao.queryForId(UpdatesDto.DEFAULT_ID);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			OpenHelperManager.releaseHelper();
+		}
         return dto;
     }
 	

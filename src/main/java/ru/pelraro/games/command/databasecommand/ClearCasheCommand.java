@@ -44,29 +44,37 @@ public class ClearCasheCommand implements Command<Boolean> {
 		Dao<ArticleDto, Integer> articlesDao = getArticlesDao(context);
 		Dao<ExtendedArticleDto, Integer> exArticlesDao = getExtendedArticlesDao(context);
 		Dao<GameDto, Integer> gamesDao = getGamesDao(context);
-		// The cutoff is taken once, so all four tables use the same moment.
-		long oneWeekAgo = System.currentTimeMillis() - ONE_WEEK;
+		try {
+			// The cutoff is taken once, so all four tables use the same moment.
+			long oneWeekAgo = System.currentTimeMillis() - ONE_WEEK;
 		
-		DeleteBuilder<GameDto, Integer> gdb = gamesDao.deleteBuilder();
-		// lt is a strict comparison: a row saved exactly at the cutoff is kept.
-		gdb.setWhere(gamesDao.deleteBuilder().where().lt("saved_timestamp", oneWeekAgo));
-		SLog.d(TAG, gdb.delete() + " games deleted");
+			DeleteBuilder<GameDto, Integer> gdb = gamesDao.deleteBuilder();
+			// lt is a strict comparison: a row saved exactly at the cutoff is kept.
+			gdb.setWhere(gamesDao.deleteBuilder().where().lt("saved_timestamp", oneWeekAgo));
+			SLog.d(TAG, gdb.delete() + " games deleted");
 
-		DeleteBuilder<CommentDto, Integer> cdb = commentsDao.deleteBuilder();
-		cdb.setWhere(commentsDao.deleteBuilder().where().lt("saved_timestamp", oneWeekAgo));
-		SLog.d(TAG, cdb.delete() + " comments deleted");
+			DeleteBuilder<CommentDto, Integer> cdb = commentsDao.deleteBuilder();
+			cdb.setWhere(commentsDao.deleteBuilder().where().lt("saved_timestamp", oneWeekAgo));
+			SLog.d(TAG, cdb.delete() + " comments deleted");
 
-		DeleteBuilder<ArticleDto, Integer> adb = articlesDao.deleteBuilder();
-		adb.setWhere(articlesDao.deleteBuilder().where().lt("saved_timestamp", oneWeekAgo));
-		SLog.d(TAG, adb.delete() + " articles deleted");
+			DeleteBuilder<ArticleDto, Integer> adb = articlesDao.deleteBuilder();
+			adb.setWhere(articlesDao.deleteBuilder().where().lt("saved_timestamp", oneWeekAgo));
+			SLog.d(TAG, adb.delete() + " articles deleted");
 
-		DeleteBuilder<ExtendedArticleDto, Integer> exadb = exArticlesDao.deleteBuilder();
-		exadb.setWhere(exArticlesDao.deleteBuilder().where().lt("saved_timestamp", oneWeekAgo));
-		SLog.d(TAG, exadb.delete() + " extended articles deleted");
+			DeleteBuilder<ExtendedArticleDto, Integer> exadb = exArticlesDao.deleteBuilder();
+			exadb.setWhere(exArticlesDao.deleteBuilder().where().lt("saved_timestamp", oneWeekAgo));
+			SLog.d(TAG, exadb.delete() + " extended articles deleted");
 		
-		// Always true. A failing delete throws SQLException instead of returning false, and tables
-		// already cleared stay cleared.
-		return true;
+			// Always true. A failing delete throws SQLException instead of returning false, and tables
+			// already cleared stay cleared.
+			return true;
+		} finally {
+			// Each of the four getters above took the helper once.
+			OpenHelperManager.releaseHelper();
+			OpenHelperManager.releaseHelper();
+			OpenHelperManager.releaseHelper();
+			OpenHelperManager.releaseHelper();
+		}
 	}
 
 
