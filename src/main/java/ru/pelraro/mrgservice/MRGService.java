@@ -739,7 +739,7 @@ public class MRGService implements MRGSTransferManager.MRGSTransferManagerDelega
 
         _myTracker.onStop(activity);
 
-        _isAppActive = false;
+        _isAppActive = _activitiesCount > 0;
     }
 
     void purchaseInfo(MRGSPurchaseItem item) {

@@ -48,6 +48,7 @@ public class GoogleAnaliticsActivity extends SherlockFragmentActivity
 	@Override
 	protected void onStop()
 	{
+		EasyTracker.getInstance(this).activityStop(this);
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 	}
@@ -55,7 +56,6 @@ public class GoogleAnaliticsActivity extends SherlockFragmentActivity
 	@Override
 	protected void onPause()
 	{
-		EasyTracker.getInstance(this).activityStop(this);
 		// Saved on every pause, including moves between this app's own activities.
 		SharedPreferencesUtil.saveLastPausedTime(this);
 		super.onPause();

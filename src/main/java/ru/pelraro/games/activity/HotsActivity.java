@@ -142,11 +142,15 @@ public class HotsActivity
 		public void onLoadComplete(int count, String[] formats) {
 			// Starts only the format registered in initAdman, once loading finishes.
 			adman.start("showcaseGames");
+			moreHotsProgressBar.setVisibility(View.GONE);
+			showMoreLayout.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		public void onLoadError() {
 			super.onLoadError();
+			moreHotsProgressBar.setVisibility(View.GONE);
+			showMoreLayout.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -167,6 +171,8 @@ public class HotsActivity
 		@Override
 		public void onNoAd() {
 			super.onNoAd();
+			moreHotsProgressBar.setVisibility(View.GONE);
+			showMoreLayout.setVisibility(View.VISIBLE);
 		}
 
 		@Override

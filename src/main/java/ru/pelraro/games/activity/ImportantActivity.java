@@ -164,14 +164,17 @@ public class ImportantActivity extends LeftMenuActivity
 
 	/**
 	 * Runs off the UI thread and hands the bundle to afterSearch on the UI thread. Page 1 replaces
-	 * the list, and later pages append to it.
+	 * the list, and later pages append to it. The result of a query typed over since is dropped.
 	 */
 	@Background
 	protected void search(String request, int currentPage)
 	{
 		SearchCommand command = new SearchCommand(request, currentPage, 80);
 		Bundle bundle = CommandExecutor.executeCommand(this, command);
-		afterSearch(bundle, (currentPage == 1));
+		if (request.equals(currentSearchRequest))
+		{
+			afterSearch(bundle, (currentPage == 1));
+		}
 	}
 
 	@UiThread
