@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -255,6 +256,7 @@ public class GamesTest {
         assertEquals(List.of("Android", "iOS", "Roguelike", "Blue Harbor Games", "Northwind Studio"),
                 tab(game, R.id.game_base_button));
 
+        attaches(game).performItemClick(null, 1, 1);
         attaches(game).performItemClick(null, 2, 2);
         ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(GameActivity.REQUEST_ARTICLE_CODE, opened.requestCode);
@@ -264,6 +266,20 @@ public class GamesTest {
         shadowOf(game).receiveResult(opened.intent, GameActivity.RESULT_ARTICLE_CODE,
                 new Intent().putExtra(GameActivity.EXTRA_RESULT_ARTCLE_DTO, edited));
         assertEquals("Android 5", ((ArticleDto) attaches(game).getAdapter().getItem(2)).getName());
+    }
+
+    @Test
+    public void aTabTappedBeforeTheFirstListsArriveStaysAndKeepsTheOtherTabs() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity_.class);
+        intent.putExtra(GameActivity.EXTRA_GAME_BUNDLE_DTO, CommandExecutor.executeCommand(
+                RuntimeEnvironment.getApplication(), new GetExtendetGameCommand(15)));
+        GameActivity game = Robolectric.buildActivity(GameActivity_.class, intent).create().get();
+        game.findViewById(R.id.game_video_button).performClick();
+        Screens.waitForBackground();
+        assertTrue(((ToggleButton) game.findViewById(R.id.game_video_button)).isChecked());
+        assertEquals(List.of("Star Merchant: developer diary"), shown(game));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.game_news_button).getVisibility());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.game_topics_button).getVisibility());
     }
 
     @Test
@@ -330,6 +346,8 @@ public class GamesTest {
     @Test
     public void reloadsTheGameWhenTheConnectionComesBack() throws Exception {
         GameActivity game = openGame(4);
+        tab(game, R.id.game_about_button);
+        List<String> about = Screens.texts(game.findViewById(R.id.game_attaches_layout));
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
@@ -340,6 +358,8 @@ public class GamesTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.game_activity_main_progress_bar).getVisibility());
         Screens.waitFor(() -> game.findViewById(R.id.game_activity_main_progress_bar).getVisibility() == View.GONE);
         assertEquals("Frost Keep", text(game, R.id.game_activity_title_text_view));
+        Screens.waitForBackground();
+        assertEquals(about, Screens.texts(game.findViewById(R.id.game_attaches_layout)));
     }
 
     /** Pulls the list up at its end: hands the pull to the list's own listener, as a finger's release does. */

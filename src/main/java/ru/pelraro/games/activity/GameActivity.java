@@ -322,9 +322,9 @@ public class GameActivity extends AnalyticsFragmentActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions count two header rows before the data, one of them the header
                 // added below with addHeaderView, so the data index is position minus 2: position
-                // 2 opens attachesList[0]. In the base tab ("output_data") the article is opened
-                // with extendedArticle false.
-                if (attachesList.get(position - 2) != null) {
+                // 2 opens attachesList[0], and a tap on a header row opens nothing. In the base tab
+                // ("output_data") the article is opened with extendedArticle false.
+                if (position >= 2 && attachesList.get(position - 2) != null) {
                     if (currentArticle.equals("output_data")) {
                         startArticleActivity(attachesList.get(position - 2), false);
                     } else {
@@ -1062,6 +1062,7 @@ public class GameActivity extends AnalyticsFragmentActivity
         // they are null.
         if (result.getInt("CODE") == 0) {
             gameDto = (GameDto) result.getSerializable("RESULT");
+            aboutList.clear();
             aboutList.addAll(gameDto.getAttachesList());
             fillGameActivity();
             if (currentArticle.equals("output_data")) {
@@ -1236,7 +1237,7 @@ public class GameActivity extends AnalyticsFragmentActivity
         Bundle result = CommandExecutor.executeCommand(this, getGameArticlesCommand);
         // The first load walks the tabs in a fixed chain: news, then articles, then video. Each
         // step is started from afterFirstGetGameArticles once the previous page arrives. After the
-        // chain ends, every request goes to afterGetGameArticles.
+        // chain ends, or once the user taps a tab, every request goes to afterGetGameArticles.
         if (firstLoad) {
             afterFirstGetGameArticles(result, article);
         } else {
@@ -1273,7 +1274,7 @@ public class GameActivity extends AnalyticsFragmentActivity
         // Each success stores its page, moves currentArticle on and requests page 1 of the next
         // tab. The video step ends the chain, clears firstLoad and lets setVisibilityTabs pick the
         // tab to show. A non-zero code, or a result for a tab that is no longer current, stops the
-        // chain here with firstLoad still true.
+        // chain here with firstLoad still true until a tab tap clears it.
         if (result.getInt("CODE") == 0 && currentArticle.equals(article)) {
             if (currentArticle.equals("news")) {
                 addIfNeeded(attachesNewsList, (ArrayList<ArticleDto>) result.getSerializable("RESULT"));
@@ -1610,7 +1611,9 @@ public class GameActivity extends AnalyticsFragmentActivity
         public void onClick(View view) {
             // All tabs are unchecked first, so exactly one stays checked. A tab whose list is
             // already loaded is shown from memory; an empty one shows the spinner and fetches page
-            // 1. Only news, articles and video page with pull-up; about and base disable it.
+            // 1. Only news, articles and video page with pull-up; about and base disable it. A tap
+            // ends the first-load chain, so its later results neither move nor hide the tabs.
+            firstLoad = false;
             newsButton.setChecked(false);
             topicsButton.setChecked(false);
             videosButton.setChecked(false);
