@@ -153,15 +153,16 @@ public class WhatsplayActivity extends LeftMenuActivity {
 
         SearchCommand command = new SearchCommand(searchRequest, currentPage, 80);
         Bundle resultBundle = CommandExecutor.executeCommand(this, command);
-        afterSearch(resultBundle, currentPage == 1);
+        afterSearch(resultBundle, currentPage == 1, searchRequest);
     }
 
     @UiThread
-    protected void afterSearch(Bundle resultBundle, boolean clear) {
+    protected void afterSearch(Bundle resultBundle, boolean clear, String searchRequest) {
 
-        // Only code 0 updates the list. Any other code leaves the shown items unchanged.
+        // Only code 0 for the query still current updates the list. Any other code, or a late
+        // reply for a query since changed or cleared, leaves the shown items unchanged.
         int code = resultBundle.getInt("CODE");
-        if (code == 0) {
+        if (code == 0 && searchRequest.equals(currentSearchRequest)) {
             ArrayList<SearchItemDto> result = (ArrayList<SearchItemDto>) resultBundle.getSerializable("RESULT");
             ArrayList<SearchItemDto> games = SortUtil.getArticleListSearchResult(result);
             if (clear)

@@ -17,13 +17,13 @@ public final class WhatsplayActivity_
     private Handler handler_ = new Handler();
 
     @Override
-    public void afterSearch(final Bundle resultBundle, final boolean clear) {
+    public void afterSearch(final Bundle resultBundle, final boolean clear, final String searchRequest) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    WhatsplayActivity_.super.afterSearch(resultBundle, clear);
+                    WhatsplayActivity_.super.afterSearch(resultBundle, clear, searchRequest);
                 } catch (RuntimeException e) {
                     Log.e(("WhatsplayActivity_"), "A runtime exception was thrown while executing code in a runnable", e);
                 }

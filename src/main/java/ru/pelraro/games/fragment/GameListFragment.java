@@ -158,14 +158,15 @@ public class GameListFragment extends BaseFragment
         Bundle result = CommandExecutor.executeCommand(getApplicationContext(), command);
 
         // Only page 1 replaces the list. Any later page is appended.
-        afterSearch(result, page == 1);
+        afterSearch(result, page == 1, word);
     }
 
     @UiThread
-    protected void afterSearch(Bundle result, boolean firstPage)
+    protected void afterSearch(Bundle result, boolean firstPage, String word)
     {
-        // CODE 0 means success. Any other code leaves the current list untouched.
-        if (result.getInt("CODE") == 0)
+        // CODE 0 means success. Any other code, or a late reply for a query since changed or
+        // cleared, leaves the current list untouched.
+        if (result.getInt("CODE") == 0 && word.equals(currentSearchRequest))
         {
             ArrayList<SearchItemDto> searchResult = (ArrayList<SearchItemDto>) result.getSerializable("RESULT");
             ArrayList<SearchItemDto> gameSearchResult = SortUtil.getArticleListSearchResult(searchResult);

@@ -57,7 +57,7 @@ public final class GameListFragment_
         return new ru.pelraro.games.fragment.GameListFragment_.FragmentBuilder_();
     }
 
-    public void afterSearch(final Bundle result, final boolean firstPage) {
+    public void afterSearch(final Bundle result, final boolean firstPage, final String word) {
         handler_.post(new Runnable() {
 
 
@@ -65,7 +65,7 @@ public final class GameListFragment_
                 try {
                     // Reaches the parent's afterSearch on handler_'s thread. Calling afterSearch
                     // here instead would only post again.
-                    GameListFragment_.super.afterSearch(result, firstPage);
+                    GameListFragment_.super.afterSearch(result, firstPage, word);
                 } catch (RuntimeException e) {
                     Log.e("GameListFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }

@@ -235,6 +235,16 @@ public class OlderScreensTest {
         Screens.waitFor(() -> Screens.texts(root).contains("Pocket Knights"));
         assertTrue(Screens.texts(root).containsAll(Arrays.asList("Free", "Paid")));
         assertFalse(Screens.texts(root).contains("Iron Valley"));
+
+        menuItem(games, 0).performClick();
+        ListView found = (ListView) games.findViewById(R.id.news_list_activity_search_list_view)
+                .findViewById(android.R.id.list);
+        int empty = found.getAdapter().getCount();
+        find(root, SearchView.class).setQuery("rain", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        find(root, SearchView.class).setQuery("", false);
+        Screens.waitForBackground();
+        assertEquals(empty, found.getAdapter().getCount());
     }
 
     @Test
