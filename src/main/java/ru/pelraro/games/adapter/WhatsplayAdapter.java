@@ -214,11 +214,13 @@ public class WhatsplayAdapter extends ArrayAdapter<GameDto> {
 			} else {
 				ratingTitleView.setVisibility(View.VISIBLE);
 				String description = article.getDescription();
-				// An empty description leaves whatever text the row already had.
+				// An empty description empties the text a recycled row had from another game.
 				if(!TextUtils.isEmpty(description)) {
 					ratingTitleView.setMaxLines(3);
 					ratingTitleView.setEllipsize(TextUtils.TruncateAt.END);
 					ratingTitleView.setText(description);
+				} else {
+					ratingTitleView.setText("");
 				}
 				
 				dateView.setVisibility(View.GONE);

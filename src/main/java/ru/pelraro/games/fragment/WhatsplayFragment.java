@@ -132,8 +132,8 @@ public class WhatsplayFragment extends Fragment {
     @Background
     protected void loadMobileFree() {
         GetBestMobileListCommand command = new GetBestMobileListCommand("free");
-        // The list is read from the "RESULT" key of the bundle the command returns. If it is null,
-        // addAll throws in afterLoad, and the posted runnable logs that exception.
+        // The list is read from the "RESULT" key of the bundle the command returns. A failed
+        // command leaves it null, and afterLoad then keeps the rows already shown.
         ArrayList<GameDto> resultList = (ArrayList<GameDto>) CommandExecutor.executeCommand(getActivity(), command).getSerializable("RESULT");
         afterLoad(resultList);
     }
@@ -168,12 +168,15 @@ public class WhatsplayFragment extends Fragment {
 
     @UiThread
     protected void afterLoad(ArrayList<GameDto> result) {
-        // Replaces the old contents, so a reload does not add duplicate rows.
-        list.clear();
-        list.addAll(result);
+        // Replaces the old contents, so a reload does not add duplicate rows. A null result (the
+        // command failed) keeps the rows already shown.
+        if (result != null) {
+            list.clear();
+            list.addAll(result);
+        }
         adapter.notifyDataSetChanged();
-        // An empty result shows the text view and keeps the list visible.
-        setNoNewsViewVisibility(result.isEmpty());
+        // An empty list shows the text view and keeps the list visible.
+        setNoNewsViewVisibility(list.isEmpty());
         // This call is @UiThread too, so it is posted again and runs after the rest of afterLoad.
         setContentVisibility(true);
     }
