@@ -279,7 +279,7 @@ public class AuthorizationSecondStepActivity extends AnalyticsActivity implement
         } else {
             mProgressBar.setVisibility(View.GONE);
             mFieldsLayout.setVisibility(View.VISIBLE);
-            mLoginBtn.setEnabled(true);
+            mLoginBtn.setEnabled(mCode.getText().length() >= 4);
             mProblemsLink.setVisibility(View.VISIBLE);
         }
     }

@@ -234,9 +234,11 @@ public class AuthSession {
         if (code == 0) {
             @SuppressWarnings("deprecation")
             TwoStepAuthDto authDto = (TwoStepAuthDto) result.getSerializable("RESULT");
-            // The resent code comes with a new token, which later second steps must use.
+            // The resent code comes with a new token, which later second steps must use, and a
+            // new timeout before the next resend.
             mTsaToken = authDto.getTsaToken();
             if (authDto.isSecondStepRequired()) {
+                mNextResendTime = System.currentTimeMillis() + (authDto.getTimeout() * 1000L);
                 listener.onSecondStepRequired(authDto.getCaptchaUrl());
             } else {
                 listener.onAuthError(getLocalizedErrorMessage(activity, authDto));
