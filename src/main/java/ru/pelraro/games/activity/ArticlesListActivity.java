@@ -997,11 +997,15 @@ public class ArticlesListActivity extends LeftMenuActivity
         SearchCommand command = new SearchCommand(text, page, 80);
         Bundle result = CommandExecutor.executeCommand(this, command);
         // Page 1 replaces the search results; later pages are appended.
-        afterSearch(result, page == 1);
+        afterSearch(result, page == 1, text);
     }
 
     @UiThread
-    protected void afterSearch(Bundle result, boolean isFisrtPage) {
+    protected void afterSearch(Bundle result, boolean isFisrtPage, String text) {
+        // A late reply for a query since changed or cleared leaves the results alone.
+        if (!text.equals(currentSearchRequest)) {
+            return;
+        }
         if (result.getInt("CODE") == 0) {
             ArrayList<SearchItemDto> searchResult = (ArrayList<SearchItemDto>) result.getSerializable("RESULT");
             ArrayList<SearchItemDto> gameSearchResult = SortUtil.getArticleListSearchResult(searchResult);

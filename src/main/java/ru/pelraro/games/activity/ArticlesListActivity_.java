@@ -80,7 +80,7 @@ public final class ArticlesListActivity_
         return new ArticlesListActivity_ .IntentBuilder_(context);
     }
 
-    public void afterSearch(final Bundle result, final boolean firstPage) {
+    public void afterSearch(final Bundle result, final boolean firstPage, final String text) {
         // Returns at once and runs the parent's callback later on the main thread. The caller gets
         // no result or failure signal.
         handler_.post(new Runnable() {
@@ -89,7 +89,7 @@ public final class ArticlesListActivity_
             @Override
             public void run() {
                 try {
-                    ArticlesListActivity_.super.afterSearch(result, firstPage)
+                    ArticlesListActivity_.super.afterSearch(result, firstPage, text)
                             ;
                 } catch (RuntimeException e) {
                     // A RuntimeException from the callback is only logged, so a failed UI update

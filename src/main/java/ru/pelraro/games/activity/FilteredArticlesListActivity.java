@@ -244,11 +244,15 @@ public class FilteredArticlesListActivity extends LeftMenuActivity {
 		SearchCommand command = new SearchCommand(word, page, 80);
 		Bundle result = CommandExecutor.executeCommand(this, command);
 		// Page 1 replaces the list and later pages append to it.
-		afterSearch(result, page == 1);
+		afterSearch(result, page == 1, word);
 	}
 
 	@UiThread
-	protected void afterSearch(Bundle result, boolean firstPage) {
+	protected void afterSearch(Bundle result, boolean firstPage, String word) {
+		// A late reply for a query since changed or cleared leaves the list alone.
+		if (!word.equals(mCurrentSearchRequest)) {
+			return;
+		}
 		// Only CODE 0 updates the list. On any other code the list stays as it was, but the
 		// refresh indicator is still stopped.
 		if (result.getInt("CODE") == 0) {

@@ -17,13 +17,13 @@ public final class FilteredArticlesListActivity_
     private Handler handler_ = new Handler();
 
     @Override
-    public void afterSearch(final Bundle result, final boolean firstPage) {
+    public void afterSearch(final Bundle result, final boolean firstPage, final String word) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    FilteredArticlesListActivity_.super.afterSearch(result, firstPage);
+                    FilteredArticlesListActivity_.super.afterSearch(result, firstPage, word);
                 } catch (RuntimeException e) {
                     Log.e(("FilteredArticlesListActivity_"), "A runtime exception was thrown while executing code in a runnable", e);
                 }

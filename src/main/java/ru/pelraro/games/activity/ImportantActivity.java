@@ -171,15 +171,16 @@ public class ImportantActivity extends LeftMenuActivity
 	{
 		SearchCommand command = new SearchCommand(request, currentPage, 80);
 		Bundle bundle = CommandExecutor.executeCommand(this, command);
-		if (request.equals(currentSearchRequest))
-		{
-			afterSearch(bundle, (currentPage == 1));
-		}
+		afterSearch(bundle, (currentPage == 1), request);
 	}
 
 	@UiThread
-	protected void afterSearch(Bundle bundle, boolean isRefresh)
+	protected void afterSearch(Bundle bundle, boolean isRefresh, String request)
 	{
+		if (!request.equals(currentSearchRequest))
+		{
+			return;
+		}
 		// CODE 0 means success. Any other code leaves the list unchanged but still ends the
 		// refresh below.
 		int code = bundle.getInt("CODE");

@@ -17,13 +17,13 @@ public final class ImportantActivity_
     private Handler handler_ = new Handler();
 
     @Override
-    public void afterSearch(final Bundle bundle, final boolean isRefresh) {
+    public void afterSearch(final Bundle bundle, final boolean isRefresh, final String request) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    ImportantActivity_.super.afterSearch(bundle, isRefresh);
+                    ImportantActivity_.super.afterSearch(bundle, isRefresh, request);
                 } catch (RuntimeException e) {
                     Log.e(("ImportantActivity_"), "A runtime exception was thrown while executing code in a runnable", e);
                 }

@@ -245,11 +245,15 @@ public class FilteredListFragment extends BaseFragment {
         SearchCommand command = new SearchCommand(word, page, 80);
         Bundle result = CommandExecutor.executeCommand(getApplicationContext(), command);
         // Page 1 replaces the shown results, and later pages are appended.
-        afterSearch(result, page == 1);
+        afterSearch(result, page == 1, word);
     }
 
     @UiThread
-    protected void afterSearch(Bundle result, boolean isFirstPage) {
+    protected void afterSearch(Bundle result, boolean isFirstPage, String word) {
+        // A late reply for a query since changed or cleared leaves the results alone.
+        if (!word.equals(mCurrentSearchRequest)) {
+            return;
+        }
         if (result.getInt("CODE") == 0) {
             ArrayList<SearchItemDto> searchResult = (ArrayList<SearchItemDto>) result.getSerializable("RESULT");
             // The list shown is what SortUtil.getArticleListSearchResult returns from the raw

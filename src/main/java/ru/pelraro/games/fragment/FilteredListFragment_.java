@@ -61,7 +61,7 @@ public final class FilteredListFragment_
         return new ru.pelraro.games.fragment.FilteredListFragment_.FragmentBuilder_();
     }
 
-    public void afterSearch(final Bundle result, final boolean firstPage) {
+    public void afterSearch(final Bundle result, final boolean firstPage, final String word) {
         handler_.post(new Runnable() {
 
 
@@ -69,7 +69,7 @@ public final class FilteredListFragment_
                 try {
                     // Qualified super call, so the parent's code runs here rather than this
                     // override, which would only post again.
-                    FilteredListFragment_.super.afterSearch(result, firstPage);
+                    FilteredListFragment_.super.afterSearch(result, firstPage, word);
                 } catch (RuntimeException e) {
                     Log.e("FilteredListFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }

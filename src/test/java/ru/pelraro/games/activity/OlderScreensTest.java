@@ -191,6 +191,12 @@ public class OlderScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         View results = articles.findViewById(R.id.activity_important_search_list_view);
         Screens.waitFor(() -> Screens.texts(results).contains("Iron Valley review: a strong start"));
+        search.setQuery("", false);
+        search.setQuery("Iron", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        search.setQuery("", false);
+        Screens.waitForBackground();
+        assertFalse(Screens.texts(results).contains("Iron Valley review: a strong start"));
     }
 
     @Test

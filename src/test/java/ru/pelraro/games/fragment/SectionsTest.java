@@ -146,6 +146,10 @@ public class SectionsTest {
         waitRows(list, 7);
         type(search, "", 0);
         assertEquals(0, rows(list));
+        type(search, "gold", 700);
+        type(search, "", 0);
+        Screens.waitForBackground();
+        assertEquals(0, rows(list));
     }
 
     private static MainActivity open(int position) {
