@@ -1002,11 +1002,9 @@ public class ArticlesListActivity extends LeftMenuActivity
 
     @UiThread
     protected void afterSearch(Bundle result, boolean isFisrtPage, String text) {
-        // A late reply for a query since changed or cleared leaves the results alone.
-        if (!text.equals(currentSearchRequest)) {
-            return;
-        }
-        if (result.getInt("CODE") == 0) {
+        // A late reply for a query since changed or cleared leaves the results and the page alone.
+        boolean current = text.equals(currentSearchRequest);
+        if (result.getInt("CODE") == 0 && current) {
             ArrayList<SearchItemDto> searchResult = (ArrayList<SearchItemDto>) result.getSerializable("RESULT");
             ArrayList<SearchItemDto> gameSearchResult = SortUtil.getArticleListSearchResult(searchResult);
             if (isFisrtPage) {
@@ -1015,7 +1013,7 @@ public class ArticlesListActivity extends LeftMenuActivity
                 searchListView.addToItemsList(gameSearchResult);
 
             }
-        } else if (!isFisrtPage) {
+        } else if (!isFisrtPage && current) {
             // A page that failed is asked for again on the next pull.
             currentSearchPage--;
         }

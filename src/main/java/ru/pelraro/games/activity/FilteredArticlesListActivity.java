@@ -249,13 +249,10 @@ public class FilteredArticlesListActivity extends LeftMenuActivity {
 
 	@UiThread
 	protected void afterSearch(Bundle result, boolean firstPage, String word) {
-		// A late reply for a query since changed or cleared leaves the list alone.
-		if (!word.equals(mCurrentSearchRequest)) {
-			return;
-		}
-		// Only CODE 0 updates the list. On any other code the list stays as it was, but the
-		// refresh indicator is still stopped.
-		if (result.getInt("CODE") == 0) {
+		// Only CODE 0 for the query still current updates the list. On any other code, or a late
+		// reply for a query since changed or cleared, the list stays as it was, but the refresh
+		// indicator is still stopped.
+		if (result.getInt("CODE") == 0 && word.equals(mCurrentSearchRequest)) {
 			ArrayList<SearchItemDto> searchResult = (ArrayList<SearchItemDto>) result.getSerializable("RESULT");
 			ArrayList<SearchItemDto> gameSearchResult = SortUtil.getArticleListSearchResult(searchResult);
 			if (firstPage) {

@@ -177,15 +177,11 @@ public class ImportantActivity extends LeftMenuActivity
 	@UiThread
 	protected void afterSearch(Bundle bundle, boolean isRefresh, String request)
 	{
-		if (!request.equals(currentSearchRequest))
-		{
-			return;
-		}
-		// CODE 0 means success. Any other code leaves the list unchanged but still ends the
-		// refresh below.
+		// CODE 0 means success. Any other code, or a late reply for a query since changed or
+		// cleared, leaves the list unchanged but still ends the refresh below.
 		int code = bundle.getInt("CODE");
 
-		if (code == 0)
+		if (code == 0 && request.equals(currentSearchRequest))
 		{
 			ArrayList<SearchItemDto> result = (ArrayList<SearchItemDto>) bundle.getSerializable("RESULT");
 			ArrayList<SearchItemDto> searchDto = SortUtil.getArticleListSearchResult(result);

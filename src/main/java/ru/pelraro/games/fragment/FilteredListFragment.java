@@ -250,11 +250,9 @@ public class FilteredListFragment extends BaseFragment {
 
     @UiThread
     protected void afterSearch(Bundle result, boolean isFirstPage, String word) {
-        // A late reply for a query since changed or cleared leaves the results alone.
-        if (!word.equals(mCurrentSearchRequest)) {
-            return;
-        }
-        if (result.getInt("CODE") == 0) {
+        // A late reply for a query since changed or cleared leaves the results and the page alone.
+        boolean current = word.equals(mCurrentSearchRequest);
+        if (result.getInt("CODE") == 0 && current) {
             ArrayList<SearchItemDto> searchResult = (ArrayList<SearchItemDto>) result.getSerializable("RESULT");
             // The list shown is what SortUtil.getArticleListSearchResult returns from the raw
             // result, not the raw result itself.
@@ -265,7 +263,7 @@ public class FilteredListFragment extends BaseFragment {
             } else {
                 mSearchListView.addToItemsList(gameSearchResult);
             }
-        } else if (!isFirstPage) {
+        } else if (!isFirstPage && current) {
             // A page that failed is asked for again on the next pull.
             mCurrentSearchPage--;
         }
