@@ -1,10 +1,13 @@
 package ru.pelraro.games;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.LinkedHashSet;
 
@@ -29,6 +32,16 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The first native decode sets up the native runtime's class references; on the image loader's
+        // threads, several at once, that can abort the JVM, so one picture is decoded here first.
+        File picture = File.createTempFile("start", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileInputStream in = new FileInputStream(picture)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
+        picture.delete();
         PortalServer server = PortalServer.start();
         try {
             MainActivity main = Screens.launch();
