@@ -69,6 +69,7 @@ import ru.pelraro.games.dto.GameDto;
 import ru.pelraro.games.dto.LikedArticle;
 import ru.pelraro.games.dto.SearchItemDto;
 import ru.pelraro.games.dto.Shares;
+import ru.pelraro.games.exception.ServiceException;
 import ru.pelraro.games.parser.BetaKeyParser;
 import ru.pelraro.games.util.ConnectivityUtil;
 import ru.pelraro.games.util.ConstsUtil;
@@ -213,7 +214,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
     private void initActionBar() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        String title = (String) SearchItemDto.getTransliteHashMap(this).get(articleDto.getArticle());
+        String title = SearchItemDto.getTransliteHashMap(this).get(articleDto.getArticle());
         getSupportActionBar().setTitle(title);
         TypefaceUtil.setCustomSherlockTitleStyle(this);
         getSupportActionBar().setIcon(R.drawable.icon_actionbar_logo);
@@ -382,7 +383,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0 && position-1 <= adapter.getCount()-1) {
-                    GameActivity.startGameActivity(ArticleActivity.this, ((GameDto) adapter.getItem(position-1)).getId(),
+                    GameActivity.startGameActivity(ArticleActivity.this, adapter.getItem(position-1).getId(),
                             articleDto.getSiteUrl());
                 }
             }
@@ -488,7 +489,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
             articleDto.setCommentsCount(count);
             commentsCountTextView.setText(String.valueOf(count));
             setResult();
-        } else if (requestCode == 1027 && resultCode == RESULT_OK) {
+        } else if (requestCode == ErrorProcessor.AUTH_REQUEST_CODE && resultCode == RESULT_OK) {
             //retry
             progressView.setVisibility(View.VISIBLE);
             gamesListView.setVisibility(View.INVISIBLE);
@@ -500,7 +501,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
     private void setResult() {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("extra_result_article_dto", articleDto);
-        setResult(2, resultIntent);
+        setResult(GameActivity.RESULT_ARTICLE_CODE, resultIntent);
     }
 
     private void removeLikesClickListeners() {
@@ -710,7 +711,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
             setLikesButtonStateChecked(likeType.equals("like"));
         } else {
             SLog.e(TAG, "ERROR " + result.getInt("CODE"));
-            if (result.getInt("CODE") == 3010) {
+            if (result.getInt("CODE") == ServiceException.ERROR_CODE_ALREADY_LIKED) {
                 setLikesButtonStateChecked(likeType.equals("like"));
                 UiUtil.showToast(this, R.string.article_already_voted);
 
@@ -1324,7 +1325,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
         progressView.setVisibility(View.GONE);
         gamesListView.setVisibility(View.VISIBLE);
 
-        if (code == 5 || code == 4) {
+        if (code == ErrorProcessor.RESULT_NULL_ERROR || code == ErrorProcessor.CONNECTION_ERROR) {
             UiUtil.showToast(this, getString(R.string.load_game_by_slug_error));
         }
 
