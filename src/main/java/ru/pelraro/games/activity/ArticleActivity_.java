@@ -78,7 +78,7 @@ public final class ArticleActivity_
     }
 
     @Override
-    public void loadGameBySlugError(final int counter) {
+    public void loadGameBySlugError(final int code) {
         // Returns at once. The parent method runs later on the main thread, in the order the calls
         // were posted.
         handler_.post(new Runnable() {
@@ -88,7 +88,7 @@ public final class ArticleActivity_
                 try {
                     // Calls the parent's implementation directly. A plain call would re-enter this
                     // override and post again without end.
-                    ArticleActivity_.super.loadGameBySlugError(counter);
+                    ArticleActivity_.super.loadGameBySlugError(code);
                 } catch (final RuntimeException e) {
                     // A RuntimeException is logged and swallowed, so the caller never sees the
                     // failure and the app keeps running.
@@ -283,13 +283,13 @@ public final class ArticleActivity_
     }
 
     @Override
-    public void loadExtendedArticle(final String siteUrl, final String type) {
+    public void loadExtendedArticle(final String slug, final String uri) {
         BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    ArticleActivity_.super.loadExtendedArticle(siteUrl, type);
+                    ArticleActivity_.super.loadExtendedArticle(slug, uri);
                 } catch (final RuntimeException e) {
                     Log.e("ArticleActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
