@@ -997,14 +997,14 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
                             loadShareCount();
                         }
                     };
-                    String urll = "http://www.appsmail.ru/platform/api?method=stream.share&app_id=%1$s&session_key=%2$s&sig=%3$s&url=%4$s";
+                    String urlPattern = "http://www.appsmail.ru/platform/api?method=stream.share&app_id=%1$s&session_key=%2$s&sig=%3$s&url=%4$s";
                     StringBuilder sign = new StringBuilder(MailAuth.UID)
                             .append("app_id=").append("YOUR_MAIL_APP_ID")
                             .append("method=stream.share")
                             .append("session_key=").append(token)
                             .append("url=").append(articleDto.getSiteUrl())
                             .append("YOUR_MAIL_APP_SECRET");
-                    cb.url(String.format(urll, "YOUR_MAIL_APP_ID", token, ConstsUtil.md5(sign.toString()).toLowerCase(), articleDto.getSiteUrl()));
+                    cb.url(String.format(urlPattern, "YOUR_MAIL_APP_ID", token, ConstsUtil.md5(sign.toString()).toLowerCase(), articleDto.getSiteUrl()));
                     cb.type(String.class);
                     AQuery aq = new AQuery(ArticleActivity.this);
                     aq.ajax(cb);
@@ -1030,8 +1030,8 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
                             loadShareCount();
                         }
                     };
-                    String urls = "https://api.vk.com/method/wall.post?attachments=%1$s&access_token=%2$s";
-                    cb.url(String.format(urls, articleDto.getSiteUrl(), token));
+                    String urlPattern = "https://api.vk.com/method/wall.post?attachments=%1$s&access_token=%2$s";
+                    cb.url(String.format(urlPattern, articleDto.getSiteUrl(), token));
                     cb.type(String.class);
                     AQuery aq = new AQuery(ArticleActivity.this);
                     aq.ajax(cb);
@@ -1121,7 +1121,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
                                         loadShareCount();
                                     }
                                 };
-                                String urll = "http://api.odnoklassniki.ru/fb.do?access_token=%1$s&method=share.addLink&application_key=%2$s&sig=%3$s&linkUrl=%4$s";
+                                String urlPattern = "http://api.odnoklassniki.ru/fb.do?access_token=%1$s&method=share.addLink&application_key=%2$s&sig=%3$s&linkUrl=%4$s";
                                 String sig1 = new StringBuilder(accessToken)
                                         .append("YOUR_OK_APP_SECRET").toString();
                                 StringBuilder sig = new StringBuilder()
@@ -1130,7 +1130,7 @@ public class ArticleActivity extends AnalyticsFragmentActivity {
                                         .append("method=share.addLink")
                                         .append(ConstsUtil.md5(sig1));
 
-                                cb.url(String.format(urll, accessToken, "YOUR_OK_APP_KEY",
+                                cb.url(String.format(urlPattern, accessToken, "YOUR_OK_APP_KEY",
                                         ConstsUtil.md5(sig.toString()).toLowerCase(), articleDto.getSiteUrl()));
                                 cb.type(String.class);
                                 AQuery aq = new AQuery(ArticleActivity.this);
