@@ -74,6 +74,7 @@ import ru.pelraro.games.dto.Region;
 import ru.pelraro.games.dto.ReleaseByRegion;
 import ru.pelraro.games.dto.SearchItemDto;
 import ru.pelraro.games.dto.Shares;
+import ru.pelraro.games.exception.ServiceException;
 import ru.pelraro.games.receiver.InternetConnectionCallbackReceiver;
 import ru.pelraro.games.util.ConnectivityUtil;
 import ru.pelraro.games.util.DialogUtil;
@@ -818,7 +819,7 @@ public class GameActivity extends AnalyticsFragmentActivity
             infoMap.put(article.getArticle(), temp);
         }
         for (String key : infoMap.keySet()) {
-            fillTextView((String) SearchItemDto.getTransliteAboutHashMap(this).get(key), infoMap.get(key));
+            fillTextView(SearchItemDto.getTransliteAboutHashMap(this).get(key), infoMap.get(key));
         }
         if (gameDto.getAttachedReleasesList() != null && !gameDto.getAttachedReleasesList().isEmpty()) {
             String releaseDate = prepareReleaseDate();
@@ -1087,7 +1088,7 @@ public class GameActivity extends AnalyticsFragmentActivity
         } else {
             // Code 5 also swaps the spinner for the mock layout. Every failure goes through
             // ErrorProcessor.
-            if (result.getInt("CODE") == 5) {
+            if (result.getInt("CODE") == ErrorProcessor.RESULT_NULL_ERROR) {
                 mockGameLayout.setVisibility(View.VISIBLE);
                 mainProgressBar.setVisibility(View.GONE);
             }
@@ -1416,7 +1417,7 @@ public class GameActivity extends AnalyticsFragmentActivity
             Log.d(TAG, "ERROR" + result.getInt("CODE"));
             // On code 3010 the local like state is flipped, redrawn and saved, and the
             // already-voted message is shown.
-            if (result.getInt("CODE") == 3010) {
+            if (result.getInt("CODE") == ServiceException.ERROR_CODE_ALREADY_LIKED) {
                 if ("like".equals(currentLikeState)) {
                     currentLikeState = "neutral";
                 } else {

@@ -66,7 +66,7 @@ public final class GameActivity_
         // Below SDK 5 the platform never calls onBackPressed, so a back key press (keyCode 4,
         // KEYCODE_BACK) is routed there by hand. A repeat count of 0 limits this to the first
         // press, not auto-repeats. super.onKeyDown still runs afterwards.
-        if ((SdkVersionHelper.getSdkInt()< 5)&&(keyCode == 4)&&(event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt()< 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
