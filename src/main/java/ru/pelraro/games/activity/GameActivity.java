@@ -1071,7 +1071,7 @@ public class GameActivity extends AnalyticsFragmentActivity
             }
 
             getGameScreenshots();
-            checkLikedComment();
+            checkLikedGame();
 
             if (gameDto.getSiteUrl() != null) {
                 MRGService.instance().sendGAScreen(prepareTrackedViewName(gameDto));
@@ -1374,26 +1374,26 @@ public class GameActivity extends AnalyticsFragmentActivity
      * @param likeType
      */
     @Background
-    protected void saveLikedComment(String likeType) {
+    protected void saveLikedGame(String likeType) {
         LikedGame likedGame = new LikedGame();
         likedGame.setId(gameId);
         likedGame.setLikedType(likeType);
-        SaveLikedGameCommand saveLikedArticleCommand = new SaveLikedGameCommand(likedGame);
-        CommandExecutor.executeCommand(this, saveLikedArticleCommand);
+        SaveLikedGameCommand saveLikedGameCommand = new SaveLikedGameCommand(likedGame);
+        CommandExecutor.executeCommand(this, saveLikedGameCommand);
     }
 
     /**
      * Проверка на лайки в базе
      */
     @Background
-    protected void checkLikedComment() {
+    protected void checkLikedGame() {
         IsGameLiked likeCommand = new IsGameLiked(gameId);
         String result = CommandExecutor.executeCommand(this, likeCommand).getString("RESULT");
-        afterCheckLikedComment(result);
+        afterCheckLikedGame(result);
     }
 
     @UiThread
-    protected void afterCheckLikedComment(String result) {
+    protected void afterCheckLikedGame(String result) {
         // currentLikeState comes from the local database here and from the server after a vote.
         currentLikeState = result;
         changeLikeIcon();
@@ -1412,7 +1412,7 @@ public class GameActivity extends AnalyticsFragmentActivity
             showLikeConfirmation();
             // The state returned by the server, not the requested one, is shown and stored
             // locally.
-            saveLikedComment(currentLikeState);
+            saveLikedGame(currentLikeState);
         } else {
             Log.d(TAG, "ERROR" + result.getInt("CODE"));
             // On code 3010 the local like state is flipped, redrawn and saved, and the
@@ -1424,7 +1424,7 @@ public class GameActivity extends AnalyticsFragmentActivity
                     currentLikeState = "like";
                 }
                 changeLikeIcon();
-                saveLikedComment(currentLikeState);
+                saveLikedGame(currentLikeState);
                 UiUtil.showToast(GameActivity.this, R.string.game_already_voted);
             }
             ErrorProcessor.processError(result, this);

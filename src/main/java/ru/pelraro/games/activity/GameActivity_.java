@@ -112,13 +112,13 @@ public final class GameActivity_
         });
     }
 
-    public void afterCheckLikedComment(final String s) {
+    public void afterCheckLikedGame(final String s) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    GameActivity_.super.afterCheckLikedComment(s);
+                    GameActivity_.super.afterCheckLikedGame(s);
                 } catch (RuntimeException e) {
                     Log.e("GameActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -257,13 +257,13 @@ public final class GameActivity_
         });
     }
 
-    public void checkLikedComment() {
+    public void checkLikedGame() {
         BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
                 try {
-                    GameActivity_.super.checkLikedComment();
+                    GameActivity_.super.checkLikedGame();
                 } catch (RuntimeException e) {
                     Log.e("GameActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -337,13 +337,13 @@ public final class GameActivity_
         });
     }
 
-    public void saveLikedComment(final String keyword) {
+    public void saveLikedGame(final String keyword) {
         BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
                 try {
-                    GameActivity_.super.saveLikedComment(keyword);
+                    GameActivity_.super.saveLikedGame(keyword);
                 } catch (RuntimeException e) {
                     Log.e("GameActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
