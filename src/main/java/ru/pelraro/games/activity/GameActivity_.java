@@ -79,7 +79,7 @@ public final class GameActivity_
         return new GameActivity_.IntentBuilder_(context);
     }
 
-    public void afterSearch(final Bundle bundle, final boolean fzsearch) {
+    public void afterSearch(final Bundle bundle, final boolean firstPage) {
         // Posted rather than called directly, so the superclass code runs on the Handler's thread
         // even when called from a background task. A RuntimeException is logged and swallowed, and
         // the caller never sees it.
@@ -88,7 +88,7 @@ public final class GameActivity_
 
             public void run() {
                 try {
-                    GameActivity_.super.afterSearch(bundle, fzsearch);
+                    GameActivity_.super.afterSearch(bundle, firstPage);
                 } catch (RuntimeException e) {
                     Log.e("GameActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -112,13 +112,13 @@ public final class GameActivity_
         });
     }
 
-    public void afterCheckLikedGame(final String s) {
+    public void afterCheckLikedGame(final String likeState) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    GameActivity_.super.afterCheckLikedGame(s);
+                    GameActivity_.super.afterCheckLikedGame(likeState);
                 } catch (RuntimeException e) {
                     Log.e("GameActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -127,13 +127,13 @@ public final class GameActivity_
         });
     }
 
-    public void afterGetGameArticles(final Bundle bundle, final String clan) {
+    public void afterGetGameArticles(final Bundle bundle, final String article) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    GameActivity_.super.afterGetGameArticles(bundle, clan);
+                    GameActivity_.super.afterGetGameArticles(bundle, article);
                 } catch (RuntimeException e) {
                     Log.e("GameActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -191,13 +191,13 @@ public final class GameActivity_
         });
     }
 
-    public void afterFirstGetGameArticles(final Bundle bundle, final String clan) {
+    public void afterFirstGetGameArticles(final Bundle bundle, final String article) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    GameActivity_.super.afterFirstGetGameArticles(bundle, clan);
+                    GameActivity_.super.afterFirstGetGameArticles(bundle, article);
                 } catch (RuntimeException e) {
                     Log.e("GameActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -288,7 +288,7 @@ public final class GameActivity_
     }
 
     @Override
-    public void search(final String keyword, final int active) {
+    public void search(final String word, final int page) {
         // Argument values are captured at call time. Each call queues its own task with its own
         // values.
         BackgroundExecutor.execute(new Runnable() {
@@ -296,7 +296,7 @@ public final class GameActivity_
 
             public void run() {
                 try {
-                    GameActivity_.super.search(keyword, active);
+                    GameActivity_.super.search(word, page);
                 } catch (RuntimeException e) {
                     Log.e("GameActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -306,13 +306,13 @@ public final class GameActivity_
     }
 
     @Override
-    public void loadExtendedGame(final int clan) {
+    public void loadExtendedGame(final int gameID) {
         BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
                 try {
-                    GameActivity_.super.loadExtendedGame(clan);
+                    GameActivity_.super.loadExtendedGame(gameID);
                 } catch (RuntimeException e) {
                     Log.e("GameActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -322,13 +322,13 @@ public final class GameActivity_
     }
 
     @Override
-    public void getGameArticles(final String keyword, final int active) {
+    public void getGameArticles(final String article, final int page) {
         BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
                 try {
-                    GameActivity_.super.getGameArticles(keyword, active);
+                    GameActivity_.super.getGameArticles(article, page);
                 } catch (RuntimeException e) {
                     Log.e("GameActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
@@ -337,13 +337,13 @@ public final class GameActivity_
         });
     }
 
-    public void saveLikedGame(final String keyword) {
+    public void saveLikedGame(final String likeType) {
         BackgroundExecutor.execute(new Runnable() {
 
 
             public void run() {
                 try {
-                    GameActivity_.super.saveLikedGame(keyword);
+                    GameActivity_.super.saveLikedGame(likeType);
                 } catch (RuntimeException e) {
                     Log.e("GameActivity_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
