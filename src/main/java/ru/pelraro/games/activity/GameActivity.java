@@ -989,15 +989,15 @@ public class GameActivity extends AnalyticsFragmentActivity
     /**
      * Установить вид для описания
      *
-     * @param visible
+     * @param visibility
      */
-    private void setVisibilityDescriptions(int visible) {
-        descriptionTextView.setVisibility(visible);
-        gameTitleMoreIcon.setVisibility(visible);
+    private void setVisibilityDescriptions(int visibility) {
+        descriptionTextView.setVisibility(visibility);
+        gameTitleMoreIcon.setVisibility(visibility);
 
-        gameAlternativeLikeImageView.setVisibility(visible);
-        likesAlternativeTextView.setVisibility(visible);
-        likesAlternativeDescrTextView.setVisibility(visible);
+        gameAlternativeLikeImageView.setVisibility(visibility);
+        likesAlternativeTextView.setVisibility(visibility);
+        likesAlternativeDescrTextView.setVisibility(visibility);
     }
 
     /**
