@@ -41,6 +41,7 @@ import ru.pelraro.games.dto.ArticleDto;
 import ru.pelraro.games.dto.CommentDto;
 import ru.pelraro.games.dto.CommentsWithPager;
 import ru.pelraro.games.dto.LikedComment;
+import ru.pelraro.games.exception.ServiceException;
 import ru.pelraro.games.receiver.InternetConnectionCallbackReceiver;
 import ru.pelraro.games.util.ConnectivityUtil;
 import ru.pelraro.games.util.DialogUtil;
@@ -443,10 +444,10 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
                     (int) result.getLong(ArticleActivity.EXTRA_COMMENTS_COUNT)));
             commentMessageEditText.setText("");
             existCommentsTextView.setVisibility(commentsList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
-        } else if (result.getInt("CODE") == 7779) {
+        } else if (result.getInt("CODE") == ServiceException.ERROR_CODE_PERMISSION_DISQUS) {
             progressLayout.setVisibility(View.GONE);
             UiUtil.showToast(this, getString(R.string.banned_user_message));
-        } else if (result.getInt("CODE") == 7778) {
+        } else if (result.getInt("CODE") == ServiceException.ERROR_CODE_AUTH_DISQUS) {
             progressLayout.setVisibility(View.GONE);
             AuthorizationActivity.startForResult(this, REQUEST_AUTH_CODE);
         } else {
