@@ -216,9 +216,9 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
     protected void loadCommentsFromDisqus(ArticleDto articleDto, boolean isUpRefresh) {
         Log.d("TAG", "");
         // Pulling down loads the previous page cursor, pulling up the next one
-        String s = isUpRefresh ? commentsWithPager.getPrev() : commentsWithPager.getNext();
+        String cursor = isUpRefresh ? commentsWithPager.getPrev() : commentsWithPager.getNext();
         GetDisqusCommentsCommand command = new GetDisqusCommentsCommand(articleDto.getId(), articleDto.getDisqusShortname(),
-                articleDto.getDisqusIdentifier(), articleDto.getDisqusApikey(), s);
+                articleDto.getDisqusIdentifier(), articleDto.getDisqusApikey(), cursor);
         Bundle result = CommandExecutor.executeCommand(this, command);
         afterLoadComments(result, isUpRefresh);
     }
@@ -529,7 +529,7 @@ public class CommentsActivity extends AnalyticsActivity implements CommentAdapte
     private AdapterView.OnItemClickListener commentListOnItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             // The three handlers are like, dislike and report. Signed-in users act at once.
             // Otherwise the comment is remembered and sign-in starts with the matching request
             // code, so the action resumes after it.
