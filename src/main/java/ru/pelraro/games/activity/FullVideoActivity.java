@@ -112,16 +112,16 @@ public class FullVideoActivity extends AnalyticsActivity {
 		super.onDestroy();
 	}
 
-	private void showInVideoView(int layout) {
+	private void showInVideoView(int orientation) {
 		webView.setVisibility(View.GONE);
 		myVideoView = new MyVideoView(FullVideoActivity.this);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 
-		if (layout == Configuration.ORIENTATION_PORTRAIT) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			myVideoView.setLayoutParams(new ViewGroup.LayoutParams(
 					dm.widthPixels, dm.widthPixels * dm.widthPixels
 							/ dm.heightPixels));
-		} else if (layout == Configuration.ORIENTATION_LANDSCAPE) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			myVideoView.setLayoutParams(new ViewGroup.LayoutParams(
 					dm.widthPixels, dm.heightPixels));
 		}
@@ -129,7 +129,7 @@ public class FullVideoActivity extends AnalyticsActivity {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.full_video_container);
 		ll.setGravity(Gravity.CENTER);
 		ll.addView(myVideoView);
-		new YourAsyncTask(this).execute();
+		new LoadVideoTask(this).execute();
 	}
 
 	@Override
@@ -159,11 +159,11 @@ public class FullVideoActivity extends AnalyticsActivity {
 		context.startActivity(intent);
 	}
 
-	private class YourAsyncTask extends AsyncTask<Void, Void, Void> {
+	private class LoadVideoTask extends AsyncTask<Void, Void, Void> {
 		private final String[] videoQuality = { "hd720", "large", "medium",
 				"small" };
 
-		public YourAsyncTask(FullVideoActivity activity) {
+		public LoadVideoTask(FullVideoActivity activity) {
 			this.activity = activity;
 		}
 
@@ -176,7 +176,7 @@ public class FullVideoActivity extends AnalyticsActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				if (videoType == TYPE_YOUTUBE) {
 					String id = extractYoutubeId(videoUrl);
@@ -217,11 +217,11 @@ public class FullVideoActivity extends AnalyticsActivity {
 						client.setRedirectHandler(new RedirectHandler() {
 
 							@Override
-							public URI getLocationURI(HttpResponse arg0,
-									HttpContext arg1) throws ProtocolException {
+							public URI getLocationURI(HttpResponse response,
+									HttpContext context) throws ProtocolException {
 								URI result = null;
-								if (arg0.getHeaders("Location").length > 0) {
-									String temp = arg0
+								if (response.getHeaders("Location").length > 0) {
+									String temp = response
 											.getHeaders("Location")[0]
 											.getValue();
 									SLog.d("Redirect", temp);
@@ -233,7 +233,7 @@ public class FullVideoActivity extends AnalyticsActivity {
 
 							@Override
 							public boolean isRedirectRequested(
-									HttpResponse arg0, HttpContext arg1) {
+									HttpResponse response, HttpContext context) {
 								return true;
 							}
 						});
