@@ -204,8 +204,7 @@ public class FullVideoActivity extends AnalyticsActivity {
 					Bundle data = CommandExecutor.executeCommand(
 							FullVideoActivity.this, command);
 					if (data.getInt("CODE") == 0
-							&& ((VimeoInfo) data
-									.getSerializable("RESULT")) != null) {
+							&& data.getSerializable("RESULT") != null) {
 						VimeoInfo info = (VimeoInfo) data
 								.getSerializable("RESULT");
 						videoUrl = info.url;
@@ -312,15 +311,12 @@ public class FullVideoActivity extends AnalyticsActivity {
 		}
 
 		public String getAvailableUrl(int i, HashMap<String, String> urls) {
-			String result;
 			for (int j = i; j < videoQuality.length; j++) {
 				if (urls.keySet().contains(videoQuality[j])) {
-					result = urls.get(videoQuality[j]);
-					return result;
+					return urls.get(videoQuality[j]);
 				}
 			}
-			result = urls.values().iterator().next();
-			return result;
+			return urls.values().iterator().next();
 		}
 
 		private FullVideoActivity activity;
