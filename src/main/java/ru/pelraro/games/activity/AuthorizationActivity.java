@@ -99,7 +99,7 @@ public class AuthorizationActivity extends AnalyticsActivity implements AuthSess
 				setResult(RESULT_OK);
 				finish();
 			} else if (resultCode == RESULT_CANCELED) {
-				boolean needFirstStep = data != null ? data.getBooleanExtra("EXTRA_NEED_FIRST_STEP", false) : false;
+				boolean needFirstStep = data != null ? data.getBooleanExtra(AuthorizationSecondStepActivity.EXTRA_NEED_FIRST_STEP, false) : false;
 				if (needFirstStep) {
 					passwordEditText.setText("");
 					UiUtil.showToast(this, R.string.auth_again_password);
@@ -173,7 +173,7 @@ public class AuthorizationActivity extends AnalyticsActivity implements AuthSess
 		loginButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (AuthSession.getCurrentSession() != null) {
 					AuthSession.getCurrentSession().setCredentials(AuthorizationActivity.this.getLogin(), passwordEditText.getText().toString());
@@ -256,8 +256,8 @@ public class AuthorizationActivity extends AnalyticsActivity implements AuthSess
 		regTextView.setText(regSpannable);
 
 		forgetTextView.setMovementMethod(LinkMovementMethod.getInstance());
-		Spannable mySpannable = (Spannable) forgetTextView.getText();
-		ClickableSpan myClickableSpan = new ClickableSpan() {
+		Spannable forgetSpannable = (Spannable) forgetTextView.getText();
+		ClickableSpan forgetClickableSpan = new ClickableSpan() {
 
 			@Override
 			public void onClick(View widget) {
@@ -266,9 +266,9 @@ public class AuthorizationActivity extends AnalyticsActivity implements AuthSess
 			}
 		};
 		// Unlike the registration text, the whole reminder text is the link.
-		mySpannable.setSpan(myClickableSpan, 0, forgetTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mySpannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.auth_span_color)), 0, forgetTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		forgetTextView.setText(mySpannable);
+		forgetSpannable.setSpan(forgetClickableSpan, 0, forgetTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		forgetSpannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.auth_span_color)), 0, forgetTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		forgetTextView.setText(forgetSpannable);
 	}
 
 	@Override
