@@ -179,8 +179,8 @@ public class AuthorizationProblemsActivity extends AnalyticsActivity implements 
         };
 
         content.setSpan(clickableSpan, spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int launcherColor = getResources().getColor(R.color.auth_span_color);
-        content.setSpan(new ForegroundColorSpan(launcherColor), spanStart, spanEnd,
+        int linkColor = getResources().getColor(R.color.auth_span_color);
+        content.setSpan(new ForegroundColorSpan(linkColor), spanStart, spanEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the ClickableSpan never receives taps.

@@ -261,8 +261,8 @@ public class AuthorizationSecondStepActivity extends AnalyticsActivity implement
         };
         span.setSpan(clickableSpan, 0, mProblemsLink.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int launcherColor = getResources().getColor(R.color.auth_span_color);
-        span.setSpan(new ForegroundColorSpan(launcherColor), 0, mProblemsLink.getText().length(),
+        int linkColor = getResources().getColor(R.color.auth_span_color);
+        span.setSpan(new ForegroundColorSpan(linkColor), 0, mProblemsLink.getText().length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mProblemsLink.setText(span);
