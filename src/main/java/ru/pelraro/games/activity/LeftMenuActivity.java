@@ -313,10 +313,9 @@ public class LeftMenuActivity extends AnalyticsFragmentActivity {
 	}
 
 	protected ArrayList<String> getDrawerTitlesArray() {
-		String[] lib_entries = getResources().getStringArray(
+		String[] titles = getResources().getStringArray(
 				R.array.drawer_tiltes);
-		ArrayList<String> list = new ArrayList<String>(Arrays.asList(lib_entries));
-		return list;
+		return new ArrayList<String>(Arrays.asList(titles));
 	}
 
 	private class DrawerItemClickListener implements ListView.OnItemClickListener {
@@ -373,7 +372,7 @@ public class LeftMenuActivity extends AnalyticsFragmentActivity {
 	private AdmanAdapter.UpdateListener updateListener = new AdmanAdapter.UpdateListener() {
 
 		public void onUpdate() {
-			java.util.ArrayList<ShowcaseBanner> banners = new java.util.ArrayList<ShowcaseBanner>();
+			ArrayList<ShowcaseBanner> banners = new ArrayList<ShowcaseBanner>();
 			for (ShowcaseSection sc : AdmanAdapter.getInstance()
 					.getShowcaseSections()) {
 				banners.addAll(sc.getBanners());
@@ -429,8 +428,8 @@ public class LeftMenuActivity extends AnalyticsFragmentActivity {
         UpdatesDto updateDto=null;
         try {
             DatabaseHelper dbh= OpenHelperManager.getHelper(ctx, DatabaseHelper.class);
-            Dao<UpdatesDto, Integer> daoA = dbh.getUpdateDao();
-            updateDto=daoA.queryForId(UpdatesDto.DEFAULT_ID);
+            Dao<UpdatesDto, Integer> updateDao = dbh.getUpdateDao();
+            updateDto=updateDao.queryForId(UpdatesDto.DEFAULT_ID);
         } catch (Exception e) {
 
         } finally {
@@ -443,18 +442,18 @@ public class LeftMenuActivity extends AnalyticsFragmentActivity {
      * Only the named counters are zeroed. Any other name leaves the fields as they are, but the
      * row is still written back. Nothing happens if no row exists.
      */
-    protected static void clearCouner(String counterActivles,final Context ctx){
+    protected static void clearCouner(String counterName,final Context ctx){
         final UpdatesDto update=getUpdate(ctx);
         if(update!=null) {
-            if (counterActivles.equals("news")) {
+            if (counterName.equals("news")) {
                 update.setNews(0);
-            } else if (counterActivles.equals("articles")) {
+            } else if (counterName.equals("articles")) {
                 update.setArticles(0);
-            } else if (counterActivles.equals("games")) {
+            } else if (counterName.equals("games")) {
                 update.setGames(0);
-            } else if (counterActivles.equals("video")) {
+            } else if (counterName.equals("video")) {
                 update.setVideo(0);
-            } else if (counterActivles.equals("important")) {
+            } else if (counterName.equals("important")) {
                 update.setImportant(0);
             }
             // The zeroing is done in memory on the calling thread, and only the write to the
@@ -469,8 +468,8 @@ public class LeftMenuActivity extends AnalyticsFragmentActivity {
                 protected Void doInBackground(Void... voids) {
                     DatabaseHelper dbh = OpenHelperManager.getHelper(ctx, DatabaseHelper.class);
                     try {
-                        Dao<UpdatesDto, Integer> daoA = dbh.getUpdateDao();
-                        daoA.createOrUpdate(update);
+                        Dao<UpdatesDto, Integer> updateDao = dbh.getUpdateDao();
+                        updateDao.createOrUpdate(update);
 
                     } catch (Exception e) {
 
