@@ -3,7 +3,6 @@ package ru.pelraro.games.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -40,20 +39,18 @@ public class WhatsplayGroupChooserActivity extends LeftMenuActivity{
         clearCouner("games",getApplicationContext());
 
 
-        TextView textView = (TextView) findViewById(R.id.games_for_mobile_devices);
-        Typeface tf = TypefaceUtil.get(this, TypefaceUtil.ROBOTO_LIGHT);
-        textView.setTypeface(tf);
+        TextView mobileTextView = (TextView) findViewById(R.id.games_for_mobile_devices);
+        mobileTextView.setTypeface(TypefaceUtil.get(this, TypefaceUtil.ROBOTO_LIGHT));
 
-        TextView textView2 = (TextView) findViewById(R.id.games_for_pc_and_consoles);
-        Typeface tf2 = TypefaceUtil.get(this, TypefaceUtil.ROBOTO_LIGHT);
-        textView2.setTypeface(tf2);
+        TextView pcTextView = (TextView) findViewById(R.id.games_for_pc_and_consoles);
+        pcTextView.setTypeface(TypefaceUtil.get(this, TypefaceUtil.ROBOTO_LIGHT));
     }
 
     private void initViews() {
         selectItem(-1);
 
-        RelativeLayout rl  = (RelativeLayout)findViewById(R.id.viewMobile);
-        rl.setOnClickListener( new View.OnClickListener() {
+        RelativeLayout mobileLayout  = (RelativeLayout)findViewById(R.id.viewMobile);
+        mobileLayout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens WhatsplayActivity with MOBILE set to true.
@@ -61,8 +58,8 @@ public class WhatsplayGroupChooserActivity extends LeftMenuActivity{
             }
         });
 
-        RelativeLayout r2  = (RelativeLayout)findViewById(R.id.viewPc);
-        r2.setOnClickListener( new View.OnClickListener() {
+        RelativeLayout pcLayout  = (RelativeLayout)findViewById(R.id.viewPc);
+        pcLayout.setOnClickListener( new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
