@@ -69,9 +69,9 @@ public class WhatsplayActivity extends LeftMenuActivity {
         getWindow().setFormat(PixelFormat.RGBA_8888);
         // This needs the extras bundle, so the activity must be started through start or
         // startMobile, which always put MOBILE.
-        boolean whatsplayType = getIntent().getExtras().getBoolean(MOBILE);
-        initViews(whatsplayType);
-        initActionBar(whatsplayType);
+        boolean mobile = getIntent().getExtras().getBoolean(MOBILE);
+        initViews(mobile);
+        initActionBar(mobile);
     }
 
     private void initViews(boolean mobile) {
@@ -108,24 +108,24 @@ public class WhatsplayActivity extends LeftMenuActivity {
         // Any focus change or page movement closes the popups open in the pages.
         viewPager.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 dismissPopup();
             }
         });
 
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 dismissPopup();
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 dismissPopup();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 dismissPopup();
             }
         });
