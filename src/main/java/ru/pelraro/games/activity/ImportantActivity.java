@@ -206,7 +206,7 @@ public class ImportantActivity extends LeftMenuActivity
 
 		if (!isSearch)
 		{
-			menu.add(0, R.id.menu_tracking, 0, R.string.share_text).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
+			menu.add(Menu.NONE, R.id.menu_tracking, Menu.NONE, R.string.share_text).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
 			{
 				@Override
 				public boolean onMenuItemClick(MenuItem item)
