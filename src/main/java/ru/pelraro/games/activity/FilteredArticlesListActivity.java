@@ -263,7 +263,7 @@ public class FilteredArticlesListActivity extends LeftMenuActivity {
 			}
 		}
 		mSearchListView.onRefreshComplete();
-	};
+	}
 
 	private String getMenuItemId() {
 		return mArticleType.equals("articles") ? getString(R.string.menu_item_pages) : mArticleType
