@@ -283,7 +283,7 @@ public class ArticlesListActivity extends LeftMenuActivity
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     if (adapter.isSelectionModeEnabled()) {
-                        finishFinish();
+                        finishSelecting();
                     } else {
                         beginSelecting();
                     }
@@ -747,7 +747,7 @@ public class ArticlesListActivity extends LeftMenuActivity
     }
 
     @UiThread
-    protected void afterloadNewsList(Bundle result, Bundle resultHots, Date logDate, int currentPage) {
+    protected void afterloadNewsList(Bundle result, Bundle resultHots, Date monthDate, int currentPage) {
         // On a non-zero CODE the list stays as it was, but refresh state, progress and menu below
         // are still reset.
         if (result.getInt("CODE") == 0) {
@@ -766,7 +766,7 @@ public class ArticlesListActivity extends LeftMenuActivity
                 articlesList.clear();
             }
             if (articleType.equals("events")) {
-                addedEventsIfNeed(tempArticlesList, logDate);
+                addedEventsIfNeed(tempArticlesList, monthDate);
             } else {
                 addedIfNeed(tempArticlesList);
             }
@@ -848,19 +848,19 @@ public class ArticlesListActivity extends LeftMenuActivity
     }
 
     @UiThread
-    protected void addedEventsInHashMapIfNeeded(Bundle result, int currentPage) {
+    protected void addedEventsInHashMapIfNeeded(Bundle result, int monthOffset) {
         // Successful results are cached under their month offset. If the calendar is open on that
         // same month, the picker is rebuilt so the new event dates show up.
         if (result.getInt("CODE") == 0) {
             existArticlesListByMonth.put(
-                    currentPage,
+                    monthOffset,
                     (ArrayList<ArticleDto>) result
                             .getSerializable("RESULT"));
             Date refreshDate = new Date();
             // Turns the offset back into a month relative to today. Example: offset -1 in March
             // gives February. The day is set to the 1st first, so the 31st cannot roll over.
             refreshDate.setDate(1);
-            refreshDate.setMonth(refreshDate.getMonth() + currentPage);
+            refreshDate.setMonth(refreshDate.getMonth() + monthOffset);
             Date calendarDate = calendarPickerView.getSelectedDate();
             if (isCalendarShow && refreshDate.getMonth() == calendarDate.getMonth()
                     && refreshDate.getYear() == calendarDate.getYear()) {
@@ -870,7 +870,7 @@ public class ArticlesListActivity extends LeftMenuActivity
     }
 
     private void addedEventsIfNeed(ArrayList<ArticleDto> newArticlesList,
-                                   Date tempDate) {
+                                   Date monthDate) {
         // The cutoff is 23:59:59 of yesterday, so only events from today on are kept. Example: on
         // the 10th, an event at 00:00 on the 10th is added, and one on the 9th is dropped.
         // Duplicates are detected by name, not by equals.
@@ -1074,7 +1074,7 @@ public class ArticlesListActivity extends LeftMenuActivity
         deleteLayout.setVisibility(View.VISIBLE);
     }
 
-    private void finishFinish() {
+    private void finishSelecting() {
         adapter.enableSelectionMode(false);
         editMenuItem.setIcon(R.drawable.edit_icon);
         deleteLayout.setVisibility(View.GONE);
@@ -1135,7 +1135,7 @@ public class ArticlesListActivity extends LeftMenuActivity
             deleteArticlesFromReadLaterList(articleItems);
             adapter.deleteSelectedItems();
             articlesList.removeAll(articleItems);
-            finishFinish();
+            finishSelecting();
         }
     }
 }

@@ -138,14 +138,14 @@ public final class ArticlesListActivity_
         });
     }
 
-    public void addedEventsInHashMapIfNeeded(final Bundle result, final int date) {
+    public void addedEventsInHashMapIfNeeded(final Bundle result, final int monthOffset) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    ArticlesListActivity_.super.addedEventsInHashMapIfNeeded(result, date)
+                    ArticlesListActivity_.super.addedEventsInHashMapIfNeeded(result, monthOffset)
                             ;
                 } catch (RuntimeException e) {
                     Log.e("ArticlesListActivity_", "A runtime exception was thrown while executing code in a runnable", e)

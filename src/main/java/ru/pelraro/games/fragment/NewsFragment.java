@@ -273,7 +273,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (adapter.isSelectionModeEnabled()) {
-                        finishFinish();
+                        finishSelecting();
                     } else {
                         beginSelecting();
                     }
@@ -839,7 +839,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
         deleteLayout.setVisibility(View.VISIBLE);
     }
 
-    private void finishFinish() {
+    private void finishSelecting() {
         adapter.enableSelectionMode(false);
         editMenuItem.setIcon(R.drawable.edit_icon);
         deleteLayout.setVisibility(View.GONE);
@@ -864,7 +864,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
             deleteArticlesFromReadLaterList(articles);
             adapter.deleteSelectedItems();
             articlesList.removeAll(articles);
-            finishFinish();
+            finishSelecting();
         }
     }
 
