@@ -70,13 +70,11 @@ public class AnalyticsFragmentActivity extends ActionBarActivity {
 	}
 
 	protected final String prepareTrackedViewName(ArticleDto articleDto) {
-		String result = articleDto.getSiteUrl();
-		return getPreparedStr(result);
+		return getPreparedStr(articleDto.getSiteUrl());
 	}
 
 	protected final String prepareTrackedViewName(GameDto gameDto) {
-		String result = gameDto.getSiteUrl();
-		return getPreparedStr(result);
+		return getPreparedStr(gameDto.getSiteUrl());
 	}
 
 	/**
