@@ -75,11 +75,11 @@ public class GamesListAdapter extends ArrayAdapter<GameDto> {
 			titleView = (TextView) convertView.findViewById(R.id.row_game_title_text);
 		}
 
-		public void populateForm(GameDto article) {
+		public void populateForm(GameDto game) {
 			// Names go through Html.fromHtml, so markup and entities in them are rendered, not
 			// shown as raw text.
-			titleView.setText(Html.fromHtml(article.getName()));
-			imageLoader.displayImage(article.getPicture(), newsIconView, options);
+			titleView.setText(Html.fromHtml(game.getName()));
+			imageLoader.displayImage(game.getPicture(), newsIconView, options);
 		}
 	}
 }

@@ -115,10 +115,10 @@ public class ImportantUpdatesAdapter extends ArrayAdapter<GameDto>{
 
         }
 
-        public void populateForm(GameDto article) {
-            titleView.setText(Html.fromHtml(article.getName()));
+        public void populateForm(GameDto game) {
+            titleView.setText(Html.fromHtml(game.getName()));
 
-            imageLoader.displayImage(article.getPicture(), newsIconView, options);
+            imageLoader.displayImage(game.getPicture(), newsIconView, options);
 
             // The date column shows a fixed string resource, not a date.
             dateView.setText(R.string.game_text);

@@ -39,8 +39,8 @@ public class TrackingAdapter extends ArrayAdapter<GameDto> {
     private static ImageLoader imageLoader;
     private static DisplayImageOptions options;
 
-    public TrackingAdapter(Context context, ArrayList<GameDto> news, OnTrackingListener listener) {
-        super(context, R.layout.track_list_item, news);
+    public TrackingAdapter(Context context, ArrayList<GameDto> games, OnTrackingListener listener) {
+        super(context, R.layout.track_list_item, games);
         this.lInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listener = listener;
         colorEnable = context.getResources().getColor(R.color.title_color);
@@ -70,8 +70,8 @@ public class TrackingAdapter extends ArrayAdapter<GameDto> {
         } else {
             holder = (NewsHolder) convertView.getTag();
         }
-        GameDto news = getItem(position);
-        holder.populateForm(news);
+        GameDto game = getItem(position);
+        holder.populateForm(game);
         return convertView;
     }
 

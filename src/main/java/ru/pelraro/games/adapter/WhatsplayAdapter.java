@@ -110,8 +110,7 @@ public class WhatsplayAdapter extends ArrayAdapter<GameDto> {
 	 */
 	private int dpTopix(int dp) {
 		Resources r = getContext().getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 	}
 	
 	private class NewsHolder {
@@ -168,28 +167,28 @@ public class WhatsplayAdapter extends ArrayAdapter<GameDto> {
 			});
 		}
 
-		public void populateForm(GameDto article, final int position, View convertView) {
-			titleView.setText(Html.fromHtml(article.getName()));
-			imageLoader.displayImage(article.getPicture(), newsIconView, options);
+		public void populateForm(GameDto game, final int position, View convertView) {
+			titleView.setText(Html.fromHtml(game.getName()));
+			imageLoader.displayImage(game.getPicture(), newsIconView, options);
 			
 			platormView.setMaxLines(1);
 			platormView.setEllipsize(TextUtils.TruncateAt.END);
-			platormView.setText(article.getPlatforms());
+			platormView.setText(game.getPlatforms());
 			
 			// Type 2 shows the release date, taken as milliseconds since the epoch, and hides the
 			// rating.
 			if(type == 2) {
 				dateView.setVisibility(View.VISIBLE);
-				dateView.setText(getContext().getString(R.string.whatsplay_date_pattern, TIME_FORMAT.format(new Date(article.getReleaseDate()))));
+				dateView.setText(getContext().getString(R.string.whatsplay_date_pattern, TIME_FORMAT.format(new Date(game.getReleaseDate()))));
 				ratingView.setVisibility(View.GONE);
 				ratingTitleView.setVisibility(View.GONE);
 			} else if(type == 3 || type == 1) {
 				dateView.setVisibility(View.GONE);
 				// A rating of zero or below hides both rating views.
-				if(article.getRating() > 0) {
+				if(game.getRating() > 0) {
 					ratingView.setVisibility(View.VISIBLE);
 					ratingTitleView.setVisibility(View.VISIBLE);
-					ratingView.setText("" + article.getRating());
+					ratingView.setText("" + game.getRating());
 				} else {
 					ratingView.setVisibility(View.GONE);
 					ratingTitleView.setVisibility(View.GONE);
@@ -198,7 +197,7 @@ public class WhatsplayAdapter extends ArrayAdapter<GameDto> {
 				ratingTitleView.setVisibility(View.VISIBLE);
 				ratingTitleView.setMaxLines(3);
 				ratingTitleView.setEllipsize(TextUtils.TruncateAt.END);
-				ratingTitleView.setText(article.getDescription());
+				ratingTitleView.setText(game.getDescription());
 				
 				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				p.addRule(RelativeLayout.BELOW, R.id.row_title_text);
@@ -213,7 +212,7 @@ public class WhatsplayAdapter extends ArrayAdapter<GameDto> {
 				newsIconView.getLayoutParams().width = dpTopix(80);
 			} else {
 				ratingTitleView.setVisibility(View.VISIBLE);
-				String description = article.getDescription();
+				String description = game.getDescription();
 				// An empty description empties the text a recycled row had from another game.
 				if(!TextUtils.isEmpty(description)) {
 					ratingTitleView.setMaxLines(3);
