@@ -38,6 +38,7 @@ import ru.pelraro.games.adapter.viewholder.SelectableListItemViewHolder;
 import ru.pelraro.games.dto.ArticleDto;
 import ru.pelraro.games.dto.HotsDto;
 import ru.pelraro.games.dto.SearchItemDto;
+import ru.pelraro.games.util.ConstsUtil;
 import ru.pelraro.games.util.TypefaceUtil;
 import ru.pelraro.mrgservice.MRGSMetrics;
 import ru.pelraro.mrgservice.MRGService;
@@ -373,7 +374,7 @@ public class ArticlesAdapter extends BaseAdapter {
 
             HotsDto currentHots = highLights.get(viewPager.getCurrentItem() % highLights.size());
 
-            MRGSMetrics.addMetric(187, 1, 0, currentHots.getId());
+            MRGSMetrics.addMetric(ConstsUtil.MRGS_METRICS_SHOW_HIGHLIGHT, 1, 0, currentHots.getId());
 
             // Alias must be non-null. "game" opens the game screen; any other alias opens the
             // article screen with that alias.

@@ -40,7 +40,7 @@ public class CommentAdapter extends ArrayAdapter<CommentDto> {
 	private int imageSize;
 
 	public interface CommentsLikeInterface {
-		public void likeCommand(CommentDto comment, boolean b);
+		public void likeCommand(CommentDto comment, boolean like);
 	}
 
 	public CommentAdapter(Context context, List<CommentDto> objects, CommentsLikeInterface likeVoter) {

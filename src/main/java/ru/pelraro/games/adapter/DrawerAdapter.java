@@ -162,8 +162,8 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 
 		try {
 			DatabaseHelper helper = OpenHelperManager.getHelper(ctx, DatabaseHelper.class);
-			Dao<UpdatesDto, Integer> update = helper.getUpdateDao();
-			updatesDto = update.queryForId(UpdatesDto.DEFAULT_ID);
+			Dao<UpdatesDto, Integer> updateDao = helper.getUpdateDao();
+			updatesDto = updateDao.queryForId(UpdatesDto.DEFAULT_ID);
 		} catch (Exception e) {
 			// no stored updates: counters stay hidden
 		} finally {

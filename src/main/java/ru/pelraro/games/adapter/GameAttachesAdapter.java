@@ -109,9 +109,8 @@ public class GameAttachesAdapter extends ArrayAdapter<ArticleDto> {
 			// The shared news layout has a date header that this list never shows.
 			dateHeaderTextView.setVisibility(View.GONE);
 
-			// The type label is looked up in the map from SearchItemDto by the article value. The
-			// cast assumes its values are CharSequence.
-			typeTextView.setText((CharSequence) SearchItemDto.getTransliteHashMap(context).get(model.getArticle()));
+			// The type label is looked up in the map from SearchItemDto by the article value.
+			typeTextView.setText(SearchItemDto.getTransliteHashMap(context).get(model.getArticle()));
 
 			// The month name is spelled out in the default locale, and hours use the 24-hour
 			// clock.

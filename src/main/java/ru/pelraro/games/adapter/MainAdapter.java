@@ -81,8 +81,8 @@ public class MainAdapter extends PagerAdapter {
 		int pxWidth = displayMetrics.widthPixels;
 		// Integer division truncates, so the ratio can fall slightly under 10/16. At 1080 px wide:
 		// 1080 / 16 = 67, height 670, ratio 670 / 1080 ≈ 0.620 rather than 0.625.
-		int item = pxWidth / 16;
-		int pxHeight = item * 10;
+		int multiplier = pxWidth / 16;
+		int pxHeight = multiplier * 10;
 		// Image is shown with a 16:10 aspect ratio over the full screen width
 		aq.id(image).image(hotsDto.getPicture(), true, true, pxWidth, 0, null, -1, pxHeight / (float) pxWidth);
 	}

@@ -150,11 +150,11 @@ public class ListItemViewHolder {
         int firstDateMonth = calFirstDate.get(Calendar.MONTH);
         int firstDateDay = calFirstDate.get(Calendar.DAY_OF_MONTH);
 
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTime(secondDate);
-        int secondDateYear = cal2.get(Calendar.YEAR);
-        int secondDateMonth = cal2.get(Calendar.MONTH);
-        int secondDateDay = cal2.get(Calendar.DAY_OF_MONTH);
+        Calendar calSecondDate = Calendar.getInstance();
+        calSecondDate.setTime(secondDate);
+        int secondDateYear = calSecondDate.get(Calendar.YEAR);
+        int secondDateMonth = calSecondDate.get(Calendar.MONTH);
+        int secondDateDay = calSecondDate.get(Calendar.DAY_OF_MONTH);
 
         return firstDateYear < secondDateYear || firstDateYear == secondDateYear && (firstDateMonth < secondDateMonth
                 || firstDateMonth == secondDateMonth && firstDateDay < secondDateDay);
@@ -167,11 +167,11 @@ public class ListItemViewHolder {
         int firstDateMonth = calFirstDate.get(Calendar.MONTH);
         int firstDateDay = calFirstDate.get(Calendar.DAY_OF_MONTH);
 
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTime(secondDate);
-        int secondDateYear = cal2.get(Calendar.YEAR);
-        int secondDateMonth = cal2.get(Calendar.MONTH);
-        int secondDateDay = cal2.get(Calendar.DAY_OF_MONTH);
+        Calendar calSecondDate = Calendar.getInstance();
+        calSecondDate.setTime(secondDate);
+        int secondDateYear = calSecondDate.get(Calendar.YEAR);
+        int secondDateMonth = calSecondDate.get(Calendar.MONTH);
+        int secondDateDay = calSecondDate.get(Calendar.DAY_OF_MONTH);
 
         return firstDateYear > secondDateYear || firstDateYear == secondDateYear && (firstDateMonth > secondDateMonth
                 || firstDateMonth == secondDateMonth && firstDateDay > secondDateDay);
