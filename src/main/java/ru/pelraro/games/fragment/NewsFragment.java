@@ -85,7 +85,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
 
     private String articleType;
 
-    private int currentDate = 0;
+    private int currentMonthOffset = 0;
 
     private String pageMailUrl = "";
 
@@ -172,7 +172,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
             adapter.setObjects(articlesList, articleType);
             articlesListView.setMode(Mode.BOTH);
             currentPage = savedInstanceState.getInt(INSTANCE_PAGE);
-            currentDate = savedInstanceState.getInt(INSTANCE_CURRENT_DATE);
+            currentMonthOffset = savedInstanceState.getInt(INSTANCE_CURRENT_DATE);
             existArticlesListByMonth = (HashMap<Integer, ArrayList<ArticleDto>>)savedInstanceState.getSerializable(INSTANCE_HASHMAP);
         } else {
             articlesList = new ArrayList<ArticleDto>();
@@ -226,7 +226,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
         // state saving to work.
         outState.putSerializable(INSTANCE_LIST, (Serializable)articlesList);
         outState.putInt(INSTANCE_PAGE, currentPage);
-        outState.putInt(INSTANCE_CURRENT_DATE, currentDate);
+        outState.putInt(INSTANCE_CURRENT_DATE, currentMonthOffset);
         outState.putSerializable(INSTANCE_HASHMAP, existArticlesListByMonth);
         super.onSaveInstanceState(outState);
     }
@@ -287,7 +287,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean foo = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.news_activity_menu_calendar_button:
                 // For events, the calendar is rebuilt on the selected month before it opens, so
@@ -301,24 +301,24 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
                 setNoNewsViewVisibility(!isCalendarShow && articlesList.isEmpty());
                 break;
             default:
-                foo = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return foo;
+        return handled;
     }
 
     @Override
 	public boolean onBackPressed() {
         // Если нажата кнопка "Назад", и при этом отображается календарь, то скрываем его.
-        boolean isBackStackEmpty = true;
+        boolean handled = true;
         // A back press while the calendar is open only closes it and returns true. Otherwise the
         // base class decides.
         if (isCalendarShow) {
             setCalendarViewVisibility(false);
             setNoNewsViewVisibility(articlesList.isEmpty());
         } else {
-            isBackStackEmpty = super.onBackPressed();
+            handled = super.onBackPressed();
         }
-		return isBackStackEmpty;
+		return handled;
 	}
 	
 	private void initView(View view) {
@@ -345,15 +345,15 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
     }
 
     @Background
-    protected void loadNewMonthInHashMap(int date) {
-        if (!existArticlesListByMonth.containsKey(date)) {
+    protected void loadNewMonthInHashMap(int monthOffset) {
+        if (!existArticlesListByMonth.containsKey(monthOffset)) {
             Date tempDate = new Date();
             // The day is set to the 1st first, so the 29th to 31st cannot roll into the month after.
             tempDate.setDate(1);
-            tempDate.setMonth(tempDate.getMonth() + date);
+            tempDate.setMonth(tempDate.getMonth() + monthOffset);
             GetEventListCommand command = new GetEventListCommand(new SimpleDateFormat("yyyy-MM-dd").format(tempDate), articleType);
             Bundle bundle = CommandExecutor.executeCommand(getBaseContext(), command);
-            addedEventsInHashMapIfNeeded(bundle, date);
+            addedEventsInHashMapIfNeeded(bundle, monthOffset);
         }
     }
 
@@ -365,11 +365,11 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
                 if (articleType.equals("events")) {
                     //загрузка предыдущего месяца
                     currentPage  = 1;
-                    // currentDate is the month offset the calendar is showing, with 0 as the
+                    // currentMonthOffset is the month the calendar is showing, with 0 as the
                     // current month. It has to move in step with the month switch so that
                     // getAvailableEventDateList reads the matching cache entry.
-                    currentDate = currentDate - 1;
-                    loadNewMonthInHashMap(currentDate);
+                    currentMonthOffset = currentMonthOffset - 1;
+                    loadNewMonthInHashMap(currentMonthOffset);
                 }
                 switchMonth(true);
             }
@@ -379,8 +379,8 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
                 if (articleType.equals("events")) {
                     //загрузка следующего месяца
                     currentPage  = 1;
-                    currentDate = currentDate + 1;
-                    loadNewMonthInHashMap(currentDate);
+                    currentMonthOffset = currentMonthOffset + 1;
+                    loadNewMonthInHashMap(currentMonthOffset);
                 }
                 switchMonth(false);
             }
@@ -417,7 +417,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
                 } else if (articleType.equals("events")) {
                     calendarPickerView.init(nowDate.getTime(),
                             startCalendar.getTime(), endCalendar.getTime(),
-                            getAvailableEventDateList(currentDate), 1);
+                            getAvailableEventDateList(currentMonthOffset), 1);
                 }
             }
         });
@@ -441,8 +441,8 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
                     adapter.notifyDataSetChanged();
                     setCalendarViewVisibility(false);
                 } else if (articleType.equals("events")) {
-                    ArrayList<Date> exsistDateList = getAvailableEventDateList(currentDate);
-                    List<ArticleDto> curentMonthEvents = existArticlesListByMonth.get(currentDate);
+                    ArrayList<Date> exsistDateList = getAvailableEventDateList(currentMonthOffset);
+                    List<ArticleDto> curentMonthEvents = existArticlesListByMonth.get(currentMonthOffset);
                     // A day is filtered only if it is among the available dates and its month is
                     // cached. Matching uses exact Date equality, so event dates must sit at the
                     // same time of day as the calendar's dates.
@@ -479,7 +479,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
             startCalendar.set(Calendar.DAY_OF_MONTH, startCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
             endCalendar.set(Calendar.MONTH, endCalendar.get(Calendar.MONTH) + 1);
             endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
-            calendarPickerView.init(new Date(), startCalendar.getTime(), endCalendar.getTime(), getAvailableEventDateList(currentDate), 1);
+            calendarPickerView.init(new Date(), startCalendar.getTime(), endCalendar.getTime(), getAvailableEventDateList(currentMonthOffset), 1);
         }
     }
 
@@ -493,7 +493,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
         // first of the following month.
         endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
         endCalendar.set(Calendar.MONTH, endCalendar.get(Calendar.MONTH) + 1);
-        calendarPickerView.init(startCalendar.getTime(), startCalendar.getTime(), endCalendar.getTime(), getAvailableEventDateList(currentDate), 1);
+        calendarPickerView.init(startCalendar.getTime(), startCalendar.getTime(), endCalendar.getTime(), getAvailableEventDateList(currentMonthOffset), 1);
     }
 
     private void initAdapter() {
@@ -533,7 +533,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
                 articlesListView.setDisableScrollingWhileRefreshing(true);
                 if (articleType.equals("events")) {
                     articlesList.clear();
-                    currentDate = 0;
+                    currentMonthOffset = 0;
                     calendarPickerView.clearSelectedDate();
                     initCalendarView();
                 } else if (articleType.equals("news")) {
@@ -635,8 +635,8 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
             // picture matter here.
             ImageView imageView = new ImageView(getActivity());
             for (ArticleDto articleDto : articles) {
-                AQuery ital = new AQuery(getApplicationContext());
-                ital.id(imageView).image(articleDto.getPicture());
+                AQuery aq = new AQuery(getApplicationContext());
+                aq.id(imageView).image(articleDto.getPicture());
             }
 
             // Page 1 replaces the list, as on first load, pull-down or a connection change. Higher
@@ -657,8 +657,7 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
             @SuppressWarnings("unchecked")
             ArrayList<HotsDto> tempHots = (ArrayList<HotsDto>) bundleHots.getSerializable("RESULT");
             hotsAll = tempHots;
-            ArrayList<HotsDto> h = getHighLights(tempHots);
-            adapter.setHighLights(h);
+            adapter.setHighLights(getHighLights(tempHots));
         }
 
         adapter.notifyDataSetChanged();
@@ -727,14 +726,14 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
     }
 
     @UiThread
-    protected void addedEventsInHashMapIfNeeded(Bundle bundle, int date) {
+    protected void addedEventsInHashMapIfNeeded(Bundle bundle, int monthOffset) {
         if (bundle.getInt("CODE") == 0) {
             // Results are stored only when the code is 0. A failed month stays absent from the
             // map, so it is requested again the next time.
-            existArticlesListByMonth.put(date, (ArrayList<ArticleDto>)bundle.getSerializable("RESULT"));
+            existArticlesListByMonth.put(monthOffset, (ArrayList<ArticleDto>)bundle.getSerializable("RESULT"));
             Date refreshDate = new Date();
             refreshDate.setDate(1);
-            refreshDate.setMonth(refreshDate.getMonth() + date);
+            refreshDate.setMonth(refreshDate.getMonth() + monthOffset);
             Date calendarDate = calendarPickerView.getSelectedDate();
             // The calendar is redrawn only when it is on screen and showing the month that just
             // arrived. This is what makes the available dates show up after the download.
@@ -771,9 +770,9 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
     /**
      * Постраивает массив дат тех дней в которые есть события
      */
-    private ArrayList<Date> getAvailableEventDateList(int date) {
+    private ArrayList<Date> getAvailableEventDateList(int monthOffset) {
         ArrayList<Date> eventsDateList = new ArrayList<Date>();
-        ArrayList<ArticleDto> currentList = existArticlesListByMonth.get(date);
+        ArrayList<ArticleDto> currentList = existArticlesListByMonth.get(monthOffset);
         if (currentList != null) {
             for (ArticleDto article : currentList) {
                 // Dates come from the events themselves, and each distinct date is listed once.
@@ -787,15 +786,15 @@ public class NewsFragment extends BaseFragment implements InternetConnectionCall
             // until the real events arrive.
             Calendar startCalendar = Calendar.getInstance();
             Calendar endCalendar = Calendar.getInstance();
-            startCalendar.set(Calendar.MONTH, startCalendar.get(Calendar.MONTH) + date);
+            startCalendar.set(Calendar.MONTH, startCalendar.get(Calendar.MONTH) + monthOffset);
             startCalendar.set(Calendar.DAY_OF_MONTH, startCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
             endCalendar.set(Calendar.DAY_OF_MONTH, 1);
-            endCalendar.set(Calendar.MONTH, endCalendar.get(Calendar.MONTH) + date);
+            endCalendar.set(Calendar.MONTH, endCalendar.get(Calendar.MONTH) + monthOffset);
             endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             for (int i = startCalendar.get(Calendar.DAY_OF_MONTH); i <= endCalendar.get(Calendar.DAY_OF_MONTH); i++) {
                 Date defaultDate = new Date();
                 Date mockDate = new Date(defaultDate.getYear(), defaultDate.getMonth(), 1);
-                mockDate.setMonth(mockDate.getMonth() + date);
+                mockDate.setMonth(mockDate.getMonth() + monthOffset);
                 mockDate.setDate(i);
                 mockDate.setHours(0);
                 mockDate.setMinutes(0);

@@ -68,13 +68,13 @@ public final class NewsFragment_
      * The result reference is captured, not its contents. Changes the caller makes to the Bundle
      * before the runnable runs are visible to the parent method.
      */
-    public void addedEventsInHashMapIfNeeded(final Bundle result, final int date) {
+    public void addedEventsInHashMapIfNeeded(final Bundle result, final int monthOffset) {
         handler_.post(new Runnable() {
 
 
             public void run() {
                 try {
-                    NewsFragment_.super.addedEventsInHashMapIfNeeded(result, date);
+                    NewsFragment_.super.addedEventsInHashMapIfNeeded(result, monthOffset);
                 } catch (RuntimeException e) {
                     Log.e("NewsFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
