@@ -90,9 +90,9 @@ public class BaseFragment extends Fragment {
     /**
      * The parameter is the event name. The id is sent as a string under the "id" key.
      */
-    protected void flurryTrack(String EXTRA_ARTICLE_TYPE, long id) {
+    protected void flurryTrack(String eventName, long id) {
         Map<String, String> articleParams = new HashMap<String, String>();
         articleParams.put("id", String.valueOf(id));
-        MRGService.instance().flurryEvent(EXTRA_ARTICLE_TYPE, articleParams);
+        MRGService.instance().flurryEvent(eventName, articleParams);
     }
 }

@@ -57,10 +57,10 @@ public class FilteredListFragment extends BaseFragment {
     private boolean mFirstLaunch = true;
     private FilteredFragmentAdapter mAdapter;
 
-    public static FilteredListFragment createInstance(String articlesStr) {
+    public static FilteredListFragment createInstance(String articleType) {
         FilteredListFragment_ result = new FilteredListFragment_();
         Bundle args = new Bundle();
-        args.putString(EXTRA_ARTICLE_TYPE, articlesStr);
+        args.putString(EXTRA_ARTICLE_TYPE, articleType);
         result.setArguments(args);
         return result;
     }
