@@ -30,8 +30,8 @@ public class CustomIndicator extends View {
     private int selectedItemtoDraw;
     private boolean isDigit = false;
     private int maxCount;
-    private Paint noDigitPaint;
-    private int TEXT_SIZE;
+    private Paint digitPaint;
+    private int textSize;
 
 
     public CustomIndicator(Context context, AttributeSet attrs) {
@@ -42,14 +42,14 @@ public class CustomIndicator extends View {
         if(attrs!=null){
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomIndicator, 0, 0);
 
-            itemsCount = a.getInt(0,0);
-            selectedItem = a.getInt(1,0);
-            radius = a.getInt(2,7);
-            checkedColor = a.getInt(3, getResources().getColor(android.R.color.white));
-            uncheckedColor = a.getInt(4, getResources().getColor(R.color.game_pictures_indicator));
-            strokeColorChecked = a.getInt(5,getResources().getColor(android.R.color.white));
-            strokeColorUnchecked = a.getInt(6,getResources().getColor(R.color.game_pictures_indicator));
-            spaceWidth = a.getInt(7,5);
+            itemsCount = a.getInt(R.styleable.CustomIndicator_indicatorItemsCount,0);
+            selectedItem = a.getInt(R.styleable.CustomIndicator_indicatorSelectedItem,0);
+            radius = a.getInt(R.styleable.CustomIndicator_indicatorRadius,7);
+            checkedColor = a.getInt(R.styleable.CustomIndicator_indicatorCheckedColor, getResources().getColor(android.R.color.white));
+            uncheckedColor = a.getInt(R.styleable.CustomIndicator_indicatorUncheckedColor, getResources().getColor(R.color.game_pictures_indicator));
+            strokeColorChecked = a.getInt(R.styleable.CustomIndicator_indicatorStrokeColorChecked,getResources().getColor(android.R.color.white));
+            strokeColorUnchecked = a.getInt(R.styleable.CustomIndicator_indicatorStrokeColorUnchecked,getResources().getColor(R.color.game_pictures_indicator));
+            spaceWidth = a.getInt(R.styleable.CustomIndicator_indicatorSpaceWidth,5);
             a.recycle();
 
         }
@@ -57,7 +57,7 @@ public class CustomIndicator extends View {
 
         strokePaint = new Paint();
         fillPaint = new Paint();
-        noDigitPaint = new Paint();
+        digitPaint = new Paint();
     }
 
     @Override
@@ -97,16 +97,16 @@ public class CustomIndicator extends View {
             }
         } else {
             // The text is as tall as the view, and its baseline sits at the bottom edge.
-            TEXT_SIZE = this.getHeight();
-            noDigitPaint.setColor(Color.WHITE);
-            noDigitPaint.setTextSize(TEXT_SIZE);
-            noDigitPaint.setAntiAlias(true);
+            textSize = this.getHeight();
+            digitPaint.setColor(Color.WHITE);
+            digitPaint.setTextSize(textSize);
+            digitPaint.setAntiAlias(true);
             StringBuilder sb = new StringBuilder();
             // The position is 1-based: selectedItem 2 of 12 shows 3/12.
             sb = sb.append(selectedItem + 1).append("/").append(itemsCount);
-            Rect bounds = getBounds(noDigitPaint, sb.toString());
+            Rect bounds = getBounds(digitPaint, sb.toString());
             int x = (getWidth() - bounds.width())/2;
-            canvas.drawText(sb.toString(), x, TEXT_SIZE, noDigitPaint);
+            canvas.drawText(sb.toString(), x, textSize, digitPaint);
         }
 
 
