@@ -20,8 +20,8 @@ public class DialogUtil {
 	 */
 	public static void showShareDialog(final Context context, final View.OnClickListener myWorldListener, final View.OnClickListener vkListener, final View.OnClickListener fbListener, final View.OnClickListener twListener, final View.OnClickListener odnkListener, Shares shares, final ShareListener listener) {
 
-        // The single-button dialogs pass 0 here, and the yes/no logout dialog passes 1.
-        final CustomDialog dialog = new CustomDialog(context, 0);
+        // Single-button dialogs use MODE_ALONE, and the yes/no logout dialog uses MODE_OK_CANCEL.
+        final CustomDialog dialog = new CustomDialog(context, CustomDialog.MODE_ALONE);
         dialog.setAloneButtonText(context.getString(R.string.comments_dialog_cancel));
         dialog.setButtonTypeface(TypefaceUtil.get(context, TypefaceUtil.ROBOTO_LIGHT));
 
@@ -155,7 +155,7 @@ public class DialogUtil {
 	 * Each action runs its listener, if there is one, and then closes the dialog.
 	 */
 	public static void showCommentsDialog(final Context context, final View.OnClickListener likeButtonListener, final View.OnClickListener dislikeButtonListener, final View.OnClickListener reportButtonListener){
-		final CustomDialog dialog = new CustomDialog(context, 0);
+		final CustomDialog dialog = new CustomDialog(context, CustomDialog.MODE_ALONE);
         dialog.setAloneButtonText(context.getString(R.string.comments_dialog_cancel));
         dialog.setButtonTypeface(TypefaceUtil.get(context, TypefaceUtil.ROBOTO_LIGHT));
 		
@@ -218,7 +218,7 @@ public class DialogUtil {
 	 * confirmedActivity is called without a null check, so it must not be null.
 	 */
 	public static void createConfirmLogoutDialog(final Context context, final ConfirmedActivity confirmedActivity) {
-		final CustomDialog dialog = new CustomDialog(context, 1);
+		final CustomDialog dialog = new CustomDialog(context, CustomDialog.MODE_OK_CANCEL);
 		dialog.setOkButtonText(context.getString(R.string.dialog_yes_btn));
         dialog.setCancelButtonText(context.getString(R.string.dialog_no_btn));
         dialog.setButtonTypeface(TypefaceUtil.get(context, TypefaceUtil.ROBOTO_LIGHT));
@@ -248,7 +248,7 @@ public class DialogUtil {
 	 * dialog.
 	 */
 	public static void createConfirmKeysDoneDialog(final Context context,final int txtRes) {
-		final CustomDialog dialog = new CustomDialog(context, 0);
+		final CustomDialog dialog = new CustomDialog(context, CustomDialog.MODE_ALONE);
 		dialog.setOkButtonText(context.getString(R.string.dialog_yes_btn));
         dialog.setButtonTypeface(TypefaceUtil.get(context, TypefaceUtil.ROBOTO_LIGHT));
 
