@@ -97,10 +97,10 @@ public class TypefaceUtil {
 
   public static void setCustomSherlockTitleStyle(final Activity activity) {
     // The platform action bar title id is not public, so it is looked up by name at runtime.
-    int actionActionBarTitleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
+    int actionBarTitleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
     // Below Honeycomb there is no platform action bar title, so nothing is changed.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-      TextView title = (TextView) activity.getWindow().findViewById(actionActionBarTitleId);
+      TextView title = (TextView) activity.getWindow().findViewById(actionBarTitleId);
       if (title != null) {
         Typeface tf = TypefaceUtil.get(activity, ROBOTO);
         title.setTypeface(tf);

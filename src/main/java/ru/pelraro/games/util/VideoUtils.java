@@ -13,13 +13,12 @@ public class VideoUtils {
       // Group 8 is the id after youtu.be/, v/, /u/w/, embed/ or watch? with an optional "v=". It
       // stops at #, & or ?, e.g. "youtube.com/watch?v=abc123&t=5" gives "abc123".
       String expression = "^.*((youtu.be\\/)|(v/)|(\\/u\\/w\\/)|(embed\\/)|(watch\\?))\\??(v=)?([^#\\&\\?]*).*";
-      CharSequence input = youtubeUrl;
       Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-      Matcher matcher = pattern.matcher(input);
+      Matcher matcher = pattern.matcher(youtubeUrl);
       if (matcher.matches()) {
-        String groupIndex1 = matcher.group(8);
-        if (groupIndex1 != null) {
-          video_id = groupIndex1;
+        String matchedId = matcher.group(8);
+        if (matchedId != null) {
+          video_id = matchedId;
         }
       }
       // Keeps only the text before the first space and removes double quotes. A non-matching URL
@@ -37,13 +36,12 @@ public class VideoUtils {
       // Group 3 is the digits after vimeo.com/ or vimeo.com/video/, e.g. "vimeo.com/12345" gives
       // "12345". No digits gives "".
       String expression = "^.*(vimeo).com\\/(video)?\\/?(\\d*).*";
-      CharSequence input = vimeoUrl;
       Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-      Matcher matcher = pattern.matcher(input);
+      Matcher matcher = pattern.matcher(vimeoUrl);
       if (matcher.matches()) {
-        String groupIndex1 = matcher.group(3);
-        if (groupIndex1 != null) {
-          video_id = groupIndex1;
+        String matchedId = matcher.group(3);
+        if (matchedId != null) {
+          video_id = matchedId;
         }
       }
     }
