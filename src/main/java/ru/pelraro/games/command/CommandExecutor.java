@@ -50,14 +50,14 @@ public class CommandExecutor {
 				if("2".equals(code)) {
 					// Codes 7778, 7779 and 2999 are the values ErrorProcessor.processError
 					// switches on. 7778 has no case there and shows nothing.
-					errorCode = 7778;
+					errorCode = ServiceException.ERROR_CODE_AUTH_DISQUS;
 				} else if("12".equals(code)) {
 					// banned user
-					errorCode = 7779;
+					errorCode = ServiceException.ERROR_CODE_PERMISSION_DISQUS;
 				} else if (jObj.has("error_code")
 						&& jObj.optInt("error_code") == 1) {
 					SLog.d("DEBUG", "auth error");
-					errorCode = 2999;
+					errorCode = ServiceException.ERROR_AUTH;
 				} else {
 					errorCode = ErrorProcessor.SERVER_ERROR;
 				}

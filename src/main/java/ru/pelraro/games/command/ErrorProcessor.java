@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import ru.pelraro.games.R;
 import ru.pelraro.games.activity.AuthorizationActivity;
+import ru.pelraro.games.exception.ServiceException;
 import ru.pelraro.games.util.SLog;
 import ru.pelraro.games.util.UiUtil;
 
@@ -34,20 +35,20 @@ public class ErrorProcessor {
 		int code = bundle.getInt(CommandExecutor.ERROR_CODE);
 		switch (code) {
 		// banned user
-		case 7779:
+		case ServiceException.ERROR_CODE_PERMISSION_DISQUS:
 			UiUtil.showToast(context, R.string.banned_user_message);
 			break;
 		// voting for own content
-		case 3008:
+		case ServiceException.ERROR_CODE_VOITING_BY_YOURSELF:
 			UiUtil.showToast(context, R.string.dont_voting_by_ypuself);
 			break;
 		// authorization error
-		case 2999:
+		case ServiceException.ERROR_AUTH:
 			SLog.d("DEBUG", "auth error toast");
 			UiUtil.showToast(context, R.string.auth_error);
 			break;
 		// authorization required
-		case 3000:
+		case ServiceException.ERROR_CODE_AUTH:
 			AuthorizationActivity.startForResult((Activity) context,
 					ErrorProcessor.AUTH_REQUEST_CODE);
 			break;
