@@ -51,7 +51,7 @@ public class GetBestListCommand extends GetRestCommand<ArrayList<GameDto>> {
 				return loadFromBD(context);
 			}
 			// 3 is the stored list type of the best games
-			SaveGamesCommand saveCommand = new SaveGamesCommand(games, 3);
+			SaveGamesCommand saveCommand = new SaveGamesCommand(games, GameDto.TYPE_BEST);
 			saveCommand.execute(context);
 			return games;
 		} else {
@@ -66,7 +66,7 @@ public class GetBestListCommand extends GetRestCommand<ArrayList<GameDto>> {
 	private ArrayList<GameDto> loadFromBD(Context context)
 			throws UnsupportedEncodingException, InternetConnectionException,
 			TransportException, SQLException, JSONException, ServiceException {
-		LoadGamesPlayListCommand loadCommand = new LoadGamesPlayListCommand(3);
+		LoadGamesPlayListCommand loadCommand = new LoadGamesPlayListCommand(GameDto.TYPE_BEST);
 		return loadCommand.execute(context);
 	}
 }

@@ -36,9 +36,9 @@ public class GetBestMobileListCommand extends
 		super(METHOD, false);
 		// stored list type: 4 for free games, 5 for paid games
 		if (FREE.equals(type)) {
-			mType = 4;
+			mType = GameDto.TYPE_MOBILE_FREE;
 		} else {
-			mType = 5;
+			mType = GameDto.TYPE_MOBILE_PAID;
 		}
 		params.put("type", type);
 		params.put("pic_size", PictureSizeUtil.getSmallSize());

@@ -45,7 +45,7 @@ public class GetFutureHitListCommand extends GetRestCommand<ArrayList<GameDto>> 
 		        return loadFromBD(cntx);
 		    }
 		    // category 2: future hits
-		    SaveGamesCommand saveGames = new SaveGamesCommand(gamesList, 2);
+		    SaveGamesCommand saveGames = new SaveGamesCommand(gamesList, GameDto.TYPE_FUTURE_HITS);
 		    saveGames.execute(cntx);
 		}
 		else
@@ -59,7 +59,7 @@ public class GetFutureHitListCommand extends GetRestCommand<ArrayList<GameDto>> 
     {
         // The category must stay 2 to match the save in execute, or offline reads miss these
         // games.
-        LoadGamesPlayListCommand loadGames = new LoadGamesPlayListCommand(2, true);
+        LoadGamesPlayListCommand loadGames = new LoadGamesPlayListCommand(GameDto.TYPE_FUTURE_HITS, true);
         return loadGames.execute(cntx);
     }
 }

@@ -45,7 +45,7 @@ public class GetPopularListCommand extends GetRestCommand<ArrayList<GameDto>>{
                 return loadFromBD(cntx);
             }
             // category 1: popular games
-            SaveGamesCommand saveGames = new SaveGamesCommand(gamesList, 1);
+            SaveGamesCommand saveGames = new SaveGamesCommand(gamesList, GameDto.TYPE_POPULAR);
             saveGames.execute(cntx);
         }
         else
@@ -59,7 +59,7 @@ public class GetPopularListCommand extends GetRestCommand<ArrayList<GameDto>>{
     {
         // The category must stay 1 to match the save in execute, or offline reads miss these
         // games.
-        LoadGamesPlayListCommand loadGames = new LoadGamesPlayListCommand(1);
+        LoadGamesPlayListCommand loadGames = new LoadGamesPlayListCommand(GameDto.TYPE_POPULAR);
         return loadGames.execute(cntx);
     }
 }
