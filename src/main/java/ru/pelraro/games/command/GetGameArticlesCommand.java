@@ -44,7 +44,6 @@ public class GetGameArticlesCommand extends GetRestCommand<ArrayList<ArticleDto>
         this.page = page;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public ArrayList<ArticleDto> execute(Context cntx) throws JSONException,
             ServiceException, UnsupportedEncodingException,
@@ -54,7 +53,7 @@ public class GetGameArticlesCommand extends GetRestCommand<ArrayList<ArticleDto>
         {
             try
             {
-                articles = (ArrayList<ArticleDto>) super.execute(cntx);
+                articles = super.execute(cntx);
             }
             catch(RestClientException e)
             {

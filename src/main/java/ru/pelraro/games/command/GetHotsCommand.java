@@ -49,7 +49,7 @@ public class GetHotsCommand extends GetRestCommand<ArrayList<HotsDto>>  {
 		{
 		    try
 		    {
-		        hotsRoot = (ArrayList<HotsDto>) super.execute(cntx); 
+		        hotsRoot = super.execute(cntx); 
 		    }
 		    catch(RestClientException e)
 		    {

@@ -37,7 +37,7 @@ public class GetPopularListCommand extends GetRestCommand<ArrayList<GameDto>>{
         {
             try
             {
-                gamesList = (ArrayList<GameDto>) super.execute(cntx);
+                gamesList = super.execute(cntx);
             }
             catch(RestClientException e)
             {

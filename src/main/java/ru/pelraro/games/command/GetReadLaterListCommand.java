@@ -43,7 +43,6 @@ public class GetReadLaterListCommand extends GetRestCommand<ArrayList<ArticleDto
         parser = new ArticlesListParser("ALL");
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public ArrayList<ArticleDto> execute(Context cntx) throws JSONException,
             ServiceException, UnsupportedEncodingException,
@@ -53,7 +52,7 @@ public class GetReadLaterListCommand extends GetRestCommand<ArrayList<ArticleDto
         {
             try
             {
-                articles = (ArrayList<ArticleDto>) super.execute(cntx);
+                articles = super.execute(cntx);
             }
             catch(RestClientException e)
             {
