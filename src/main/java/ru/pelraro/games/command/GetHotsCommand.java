@@ -32,11 +32,11 @@ public class GetHotsCommand extends GetRestCommand<ArrayList<HotsDto>>  {
 	 */
 	private HotsParser rootParser; 
 	
-	public GetHotsCommand(UpdatesDto updateDao) {
+	public GetHotsCommand(UpdatesDto updates) {
 		super(METHOD, false);
 		// count_from is in seconds, for example a stored 1500000000123 ms becomes 1500000000.
 		// Without stored updates the current time is used.
-		if(updateDao!=null) params.put("time", String.valueOf(updateDao.getTimestamp()/1000));
+		if(updates!=null) params.put("time", String.valueOf(updates.getTimestamp()/1000));
 		else params.put("time", String.valueOf(System.currentTimeMillis()/1000));
 		rootParser = new HotsParser();
 		parser = rootParser;
