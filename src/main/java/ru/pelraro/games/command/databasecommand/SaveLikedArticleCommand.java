@@ -24,17 +24,17 @@ import ru.pelraro.games.exception.TransportException;
  */
 public class SaveLikedArticleCommand implements Command<Boolean> {
 
-    private LikedArticle savedId;
+    private LikedArticle likedArticle;
 
-    public SaveLikedArticleCommand(LikedArticle savedId) {
-        this.savedId = savedId;
+    public SaveLikedArticleCommand(LikedArticle likedArticle) {
+        this.likedArticle = likedArticle;
     }
 
     @Override
     public Boolean execute(Context context) throws SQLException, UnsupportedEncodingException, InternetConnectionException, JSONException, TransportException, ServiceException {
         Dao<LikedArticle, Integer> dao = getDao(context);
 
-        dao.createOrUpdate(savedId);
+        dao.createOrUpdate(likedArticle);
 
         return true;
     }

@@ -24,17 +24,17 @@ import ru.pelraro.games.exception.TransportException;
  */
 public class SaveLikedCommentId implements Command<Boolean> {
 
-    private LikedComment savedId;
+    private LikedComment likedComment;
 
-    public SaveLikedCommentId(LikedComment savedId) {
-        this.savedId = savedId;
+    public SaveLikedCommentId(LikedComment likedComment) {
+        this.likedComment = likedComment;
     }
 
     @Override
     public Boolean execute(Context context) throws SQLException, UnsupportedEncodingException, InternetConnectionException, JSONException, TransportException, ServiceException {
         Dao<LikedComment, Integer> dao = getDao(context);
 
-        dao.createOrUpdate(savedId);
+        dao.createOrUpdate(likedComment);
 
         return true;
     }

@@ -24,17 +24,17 @@ import ru.pelraro.games.exception.TransportException;
  */
 public class SaveLikedGameCommand implements Command<Boolean> {
 
-    private LikedGame savedId;
+    private LikedGame likedGame;
 
-    public SaveLikedGameCommand(LikedGame savedId) {
-        this.savedId = savedId;
+    public SaveLikedGameCommand(LikedGame likedGame) {
+        this.likedGame = likedGame;
     }
 
     @Override
     public Boolean execute(Context context) throws SQLException, UnsupportedEncodingException, InternetConnectionException, JSONException, TransportException, ServiceException {
         Dao<LikedGame, Integer> dao = getDao(context);
 
-        dao.createOrUpdate(savedId);
+        dao.createOrUpdate(likedGame);
 
         return true;
     }
