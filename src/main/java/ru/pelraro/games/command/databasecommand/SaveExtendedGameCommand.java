@@ -37,7 +37,7 @@ public class SaveExtendedGameCommand implements Command<Boolean> {
     public Boolean execute(Context context) throws SQLException, UnsupportedEncodingException, InternetConnectionException, JSONException, TransportException, ServiceException {
         Dao<GameDto, Integer> daoGame = getGameDao(context);
         Dao<ReleaseByRegion, Integer> daoReleaseGame = getReleaseDao(context);
-        Dao<Region, Integer> daoRegiG = getRegiDao(context);
+        Dao<Region, Integer> daoRegion = getRegionDao(context);
         gameDto.setSavedTimestamp(System.currentTimeMillis());
         // The game row is written first so the articles linked to it below refer to a stored game.
         daoGame.createOrUpdate(gameDto);
@@ -53,14 +53,14 @@ public class SaveExtendedGameCommand implements Command<Boolean> {
             new SaveArticleCommand(articlesList, 0).execute(context);
         }
         if (gameDto.getAttachedRegionsList() != null && !gameDto.getAttachedRegionsList().isEmpty()) {
-            ArrayList<Region> articlesList = new ArrayList<Region>(gameDto.getAttachedRegionsList());
-            for (Region region : articlesList) {
-                daoRegiG.createOrUpdate(region);
+            ArrayList<Region> regionsList = new ArrayList<Region>(gameDto.getAttachedRegionsList());
+            for (Region region : regionsList) {
+                daoRegion.createOrUpdate(region);
             }
         } if (gameDto.getAttachedReleasesList() != null && !gameDto.getAttachedReleasesList().isEmpty()) {
-            ArrayList<ReleaseByRegion> articlesList = new ArrayList<ReleaseByRegion>(gameDto.getAttachedReleasesList());
-            for (ReleaseByRegion region : articlesList) {
-                daoReleaseGame.createOrUpdate(region);
+            ArrayList<ReleaseByRegion> releasesList = new ArrayList<ReleaseByRegion>(gameDto.getAttachedReleasesList());
+            for (ReleaseByRegion release : releasesList) {
+                daoReleaseGame.createOrUpdate(release);
             }
         }
         return true;
@@ -76,7 +76,7 @@ public class SaveExtendedGameCommand implements Command<Boolean> {
         return helper.getReleaseGameDao();
     }
 
-    private Dao<Region, Integer> getRegiDao(Context context) throws SQLException {
+    private Dao<Region, Integer> getRegionDao(Context context) throws SQLException {
         DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         return helper.getRegionsDao();
     }
