@@ -23,11 +23,11 @@ import ru.pelraro.games.exception.TransportException;
 public class IsCommentLiked implements Command<Boolean> {
 
 	private int id;
-	private boolean repotrRequest;
+	private boolean reportRequest;
 
 	public IsCommentLiked(int id, boolean reportRequest) {
 		this.id = id;
-		this.repotrRequest = reportRequest;
+		this.reportRequest = reportRequest;
 	}
 
 	@Override
@@ -39,9 +39,9 @@ public class IsCommentLiked implements Command<Boolean> {
 		try {
 			LikedComment tempDto = dao.queryForId(id);
 
-			// A comment with no stored row reads as false for both flags. When repotrRequest is true,
+			// A comment with no stored row reads as false for both flags. When reportRequest is true,
 			// the reported flag is returned instead of the liked flag.
-			return tempDto == null ? false : (repotrRequest ? tempDto.getReported() : tempDto.getLiked());
+			return tempDto == null ? false : (reportRequest ? tempDto.getReported() : tempDto.getLiked());
 		} finally {
 			OpenHelperManager.releaseHelper();
 		}
