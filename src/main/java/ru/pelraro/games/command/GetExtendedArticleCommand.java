@@ -22,7 +22,7 @@ import ru.pelraro.games.util.ConnectivityUtil;
  */
 public class GetExtendedArticleCommand extends GetRestCommand<ArticleDto>{
     private static final String METHOD = "content/{article}/get_extended?id={id}&with_disqus=1&with_readlater=1";
-    private static final String METHOD2 = "content/{link}/get_extended?slug={slug}&pic_size=xl&with_disqus=1&with_readlater=1";
+    private static final String METHOD_SLUG = "content/{link}/get_extended?slug={slug}&pic_size=xl&with_disqus=1&with_readlater=1";
     private int id;
     private String slug;
 
@@ -38,7 +38,7 @@ public class GetExtendedArticleCommand extends GetRestCommand<ArticleDto>{
      * This form leaves id at 0, which makes loadFromDB look the article up by slug.
      */
     public GetExtendedArticleCommand(String slug, String link) {
-        super(METHOD2, true);
+        super(METHOD_SLUG, true);
         this.slug = slug;
         params.put("link", link);
         params.put("slug", slug);
