@@ -58,18 +58,18 @@ public class GetCaptchaCommand implements Command<CaptchaDto> {
 		// the URL again.
 		ResponseEntity<byte[]> responseEntity = restTemplate.exchange(URI.create(mUrl), HttpMethod.GET,
 				requestEntity, byte[].class );
-		final byte[] b =  responseEntity.getBody();
+		final byte[] imageBytes =  responseEntity.getBody();
         // decodeByteArray returns null when the bytes are not a decodable image, so the bitmap in
         // the result can be null.
-        final Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
+        final Bitmap bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
-        CaptchaDto c = new CaptchaDto();
-        c.setBitmap( bmp );
+        CaptchaDto captcha = new CaptchaDto();
+        captcha.setBitmap( bmp );
         // getFirst returns null when the X-Captcha-ID header is absent, so the id can be null.
-        c.setId(responseEntity.getHeaders().getFirst("X-Captcha-ID"));
+        captcha.setId(responseEntity.getHeaders().getFirst("X-Captcha-ID"));
 
 
-		return c;
+		return captcha;
 
 
 	}

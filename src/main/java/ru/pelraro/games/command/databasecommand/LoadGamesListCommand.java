@@ -52,7 +52,7 @@ public class LoadGamesListCommand implements Command<ArrayList<ArticleDto>> {
                 InternetConnectionException, JSONException, TransportException, ServiceException {
 
         Dao<ArticleDto, Integer> dao = getArticlesDao(context);
-        Dao<AuthorDto, Integer> daoA = getAuthorsDao(context);
+        Dao<AuthorDto, Integer> authorsDao = getAuthorsDao(context);
         ArrayList<ArticleDto> articles = new ArrayList<ArticleDto>();
 
         // 0 means no game filter, newest first. Any other value keeps only articles attached to
@@ -67,7 +67,7 @@ public class LoadGamesListCommand implements Command<ArrayList<ArticleDto>> {
 
         // refresh loads each author's columns from the authors table by its id.
         for(ArticleDto articleDto:articles) {
-            daoA.refresh(articleDto.getAuthor());
+            authorsDao.refresh(articleDto.getAuthor());
         }
 
         return articles;
