@@ -29,16 +29,16 @@ public class ArticlesListParser extends StatusParser<ArrayList<ArticleDto>>{
 
 		JSONObject results = new JSONObject(response).getJSONObject("data");
 		
-		JSONArray newsList;
+		JSONArray articlesArray;
 		// "ALL" reads the mixed "materials" array. Any other value is used directly as the JSON
 		// key.
 		if (article.equals("ALL")){
-			newsList = results.optJSONArray("materials");
+			articlesArray = results.optJSONArray("materials");
 		}else{
-			newsList = results.optJSONArray(article);
+			articlesArray = results.optJSONArray(article);
 		}
-		for (int i = 0; newsList != null && i < newsList.length(); i++){
-			JSONObject articleJson = newsList.getJSONObject(i);
+		for (int i = 0; articlesArray != null && i < articlesArray.length(); i++){
+			JSONObject articleJson = articlesArray.getJSONObject(i);
 			if (articleJson != null){
 				ArticleDto dto;
 				// Items under "events" go through SingleEventParser. Every other key is passed on

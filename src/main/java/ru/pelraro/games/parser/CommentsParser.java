@@ -26,9 +26,9 @@ public class CommentsParser extends StatusParser<CommentsWithPager> {
 
         JSONObject pagerJson = results.optJSONObject("pager");
 
-        JSONArray newsList = results.optJSONArray("comments");
-        for (int i = 0; i < newsList.length(); i++) {
-            JSONObject commentJson = newsList.getJSONObject(i);
+        JSONArray commentsArray = results.optJSONArray("comments");
+        for (int i = 0; i < commentsArray.length(); i++) {
+            JSONObject commentJson = commentsArray.getJSONObject(i);
             if (commentJson != null) {
                 CommentDto dto = new CommentDto();
 

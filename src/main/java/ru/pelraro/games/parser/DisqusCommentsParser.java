@@ -34,9 +34,9 @@ public class DisqusCommentsParser implements Parser<CommentsWithPager>{
         result.setNext(cursor.optString("next"));
         result.setPrev(cursor.optString("prev"));
         
-        JSONArray newsList = jsonObject.optJSONArray("response");
-        for (int i = 0; i < newsList.length(); i++) {
-            JSONObject commentJson = newsList.getJSONObject(i);
+        JSONArray commentsArray = jsonObject.optJSONArray("response");
+        for (int i = 0; i < commentsArray.length(); i++) {
+            JSONObject commentJson = commentsArray.getJSONObject(i);
             if (commentJson != null) {
                 CommentDto dto = new CommentDto();
 

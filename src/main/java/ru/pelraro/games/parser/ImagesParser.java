@@ -26,9 +26,9 @@ public class ImagesParser extends StatusParser<ArrayList<ImageDto>> {
         final JSONObject data = json.getJSONObject("data");
 
         // A "data" object without the images array, as an empty gallery, gives an empty list.
-        JSONArray newsList = data.optJSONArray("images");
-        for (int i = 0; newsList != null && i < newsList.length(); i++) {
-            JSONObject imageJson = newsList.getJSONObject(i);
+        JSONArray imagesArray = data.optJSONArray("images");
+        for (int i = 0; imagesArray != null && i < imagesArray.length(); i++) {
+            JSONObject imageJson = imagesArray.getJSONObject(i);
             if (imageJson != null) {
                 ImageDto dto = new ImageDto();
                 dto.setId(imageJson.getInt("id"));
