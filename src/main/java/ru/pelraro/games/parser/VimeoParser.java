@@ -28,7 +28,7 @@ public class VimeoParser implements Parser<VimeoInfo> {
         if (matcher.find()) {
             result.sig = matcher.group(1);
         } else {
-            throw new ServiceException(3001, "");
+            throw new ServiceException(ServiceException.ERROR_CODE_ENTITY_NOT_FOUND, "");
         }
 
         pattern = Pattern.compile("\"timestamp\":(\\d+)");
@@ -36,7 +36,7 @@ public class VimeoParser implements Parser<VimeoInfo> {
         if (matcher.find()) {
             result.exp = matcher.group(1);
         } else {
-            throw new ServiceException(3001, "");
+            throw new ServiceException(ServiceException.ERROR_CODE_ENTITY_NOT_FOUND, "");
         }
 
 
@@ -51,7 +51,7 @@ public class VimeoParser implements Parser<VimeoInfo> {
                 set.add(s.replaceAll("\"", ""));
             }
         } else {
-            throw new ServiceException(3001, "");
+            throw new ServiceException(ServiceException.ERROR_CODE_ENTITY_NOT_FOUND, "");
         }
         // mobile is preferred, then sd, then hd. With none of them the result is null instead of
         // an exception.
