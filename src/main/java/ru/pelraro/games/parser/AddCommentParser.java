@@ -12,11 +12,9 @@ public class AddCommentParser extends StatusParser<Integer> {
         // The base parse runs first for its status handling, and its return value is discarded.
         super.parse(string);
 
-        int result;
         JSONObject object = new JSONObject(string);
         object = object.getJSONObject("data");
         // getJSONObject and getInt throw JSONException when data or id is missing.
-        result = object.getInt("id");
-        return result;
+        return object.getInt("id");
     }
 }

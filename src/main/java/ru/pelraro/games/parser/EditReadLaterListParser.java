@@ -9,9 +9,7 @@ public class EditReadLaterListParser extends StatusParser<Boolean>{
 	@Override
 	public Boolean parse(String response) throws JSONException, ServiceException {
 		// Success means the status check returned null; any non-null value counts as failure.
-		Boolean result = super.parse(response);
-		
-		return result == null;
+		return super.parse(response) == null;
 	}
 
 }

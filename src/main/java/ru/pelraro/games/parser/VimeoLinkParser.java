@@ -17,8 +17,7 @@ public class VimeoLinkParser implements Parser<VimeoInfo> {
         final JSONObject files = (JSONObject) req.get("files");
         final JSONObject h264 = (JSONObject) files.get("h264");
         final JSONObject mobile = (JSONObject) h264.get("mobile");
-        final String url = mobile.getString("url");
-        info.url = url;
+        info.url = mobile.getString("url");
 
         return info;
     }
