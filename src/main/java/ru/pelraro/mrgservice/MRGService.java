@@ -181,7 +181,7 @@ public class MRGService implements MRGSTransferManager.MRGSTransferManagerDelega
     public static void service(Context context, MRGSServerData.MRGSServerDataDelegate loadDelegate, String appId, String secret, Bundle options, Bundle sdkBundle) {
         long startTime = System.currentTimeMillis();
         MRGSLog.function();
-        MRGSLog.d(String.format("MRGS Initialization (%s:%s)", "3.4.3", "6311"));
+        MRGSLog.d(String.format("MRGS Initialization (%s:%s)", MRGSVersion.FRAMEWORK_VERSION, MRGSVersion.FRAMEWORK_BUILD));
 
         setAppContext(context);
 
@@ -353,7 +353,7 @@ public class MRGService implements MRGSTransferManager.MRGSTransferManagerDelega
             Map<String, String> map = MRGSBroadcastReceiver.retrieveReferralParams();
             MRGSMap params = new MRGSMap();
             params.putAll(map);
-            if (params.size() > 0 && !params.containsKey("_mrgs_removed")) {
+            if (params.size() > 0 && !params.containsKey(MRGSBroadcastReceiver.PREF_DEL_FIELD)) {
                 MRGSMap params2Send = new MRGSMap();
                 params2Send.put("GET", new MRGSMap("action", "Tracking"));
                 params2Send.put("POST", new MRGSMap("tracking", params));
