@@ -51,8 +51,8 @@ public class MRGSAdvertising {
      * its key is seen.
      */
     static class SettingsReader extends MRGSExtSDK {
-        private Integer SLOT_ID = null;
-        private Integer FULLSCREEN_SLOT_ID = null;
+        private Integer mSlotId = null;
+        private Integer mFullscreenSlotId = null;
 
         private static SettingsReader mInstance;
 
@@ -73,9 +73,9 @@ public class MRGSAdvertising {
         @Override
         protected void setParam(final String key, final String value) {
             if ("slotId".equals(key)) {
-                SLOT_ID = Integer.valueOf(value);
+                mSlotId = Integer.valueOf(value);
             } else if ("fullscreenSlotId".equals(key)) {
-                FULLSCREEN_SLOT_ID = Integer.valueOf(value);
+                mFullscreenSlotId = Integer.valueOf(value);
             }
         }
 
@@ -95,12 +95,12 @@ public class MRGSAdvertising {
      * The first load initializes Adman with the showcase params. Each call installs a new
      * listener, so only the latest delegate gets callbacks.
      */
-    public void loadShowcase(final LoadDelegate configuring) {
+    public void loadShowcase(final LoadDelegate delegate) {
         if (isEnabled()) {
             if (!mShowcaseAdman.isInitialized()) {
                 mShowcaseAdman.init(mShowcaseParams);
             }
-            AdmanListener listener = new AdmanListener(AdvertisingType.SHOWCASE, configuring);
+            AdmanListener listener = new AdmanListener(AdvertisingType.SHOWCASE, delegate);
             mShowcaseAdman.setListener(listener);
             mShowcaseAdman.load();
         }
@@ -126,13 +126,13 @@ public class MRGSAdvertising {
         }
     }
 
-    public void loadFullscreen(final LoadDelegate configuring) {
+    public void loadFullscreen(final LoadDelegate delegate) {
         if (isEnabled() && mFullscreenAdman != null) {
             if (!mFullscreenAdman.isInitialized()) {
                 mFullscreenAdman.init(mFullscreenParams);
             }
 
-            AdmanListener listener = new AdmanListener(AdvertisingType.FULLSCREEN, configuring);
+            AdmanListener listener = new AdmanListener(AdvertisingType.FULLSCREEN, delegate);
             mFullscreenAdman.setListener(listener);
             mFullscreenAdman.load();
         }
@@ -283,9 +283,9 @@ public class MRGSAdvertising {
                 customParams.setMrgsId(MRGSDevice.instance().getOpenUDID());
                 customParams.setMrgsUserId(MRGSUsers.instance().getCurrentUserId());
 
-                // SLOT_ID is non-null here because isEnabled checked it. It is unboxed to int for
+                // mSlotId is non-null here because isEnabled checked it. It is unboxed to int for
                 // the params constructor.
-                mShowcaseParams = new _AdmanParams(SettingsReader.instance().SLOT_ID);
+                mShowcaseParams = new _AdmanParams(SettingsReader.instance().mSlotId);
                 mShowcaseParams.addFormat(_AdFormat.SHOWCASE_GAMES);
                 mShowcaseParams.setCustomParams(customParams);
                 mShowcaseParams.setMyCom(true);
@@ -294,7 +294,7 @@ public class MRGSAdvertising {
                 // library default.
                 mShowcaseParams.setCachePeriod(0);
 
-                Integer fullscreenSlotId = SettingsReader.instance().FULLSCREEN_SLOT_ID;
+                Integer fullscreenSlotId = SettingsReader.instance().mFullscreenSlotId;
                 if (fullscreenSlotId != null && fullscreenSlotId > 0) {
                     mFullscreenAdman = new _Adman(activity);
 
@@ -303,7 +303,7 @@ public class MRGSAdvertising {
                     customParams.setMrgsId(MRGSDevice.instance().getOpenUDID());
                     customParams.setMrgsUserId(MRGSUsers.instance().getCurrentUserId());
 
-                    mFullscreenParams = new _AdmanParams(SettingsReader.instance().FULLSCREEN_SLOT_ID);
+                    mFullscreenParams = new _AdmanParams(SettingsReader.instance().mFullscreenSlotId);
                     mFullscreenParams.addFormat(_AdFormat.FULLSCREEN);
                     mFullscreenParams.setCustomParams(customParams);
                     mFullscreenParams.setMyCom(true);
@@ -318,7 +318,7 @@ public class MRGSAdvertising {
      * nothing.
      */
     private boolean isEnabled() {
-        return SettingsReader.instance().isEnable() && SettingsReader.instance().SLOT_ID != null;
+        return SettingsReader.instance().isEnable() && SettingsReader.instance().mSlotId != null;
     }
 
     /**
