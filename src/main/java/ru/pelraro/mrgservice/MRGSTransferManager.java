@@ -271,9 +271,9 @@ class MRGSTransferManager {
 				StringBuilder md5File = new StringBuilder().append(filePath).append(MRGS.timeUnix()).append(MRGS.random(0, 10000));
 				md5File = new StringBuilder().append(MRGS.md5(md5File.toString()));
 				String destinationFile = new StringBuilder().append(pathTo).append(md5File.toString()).toString();
-				File filenew1 = new File(filePath);
-				File filenew2 = new File(destinationFile);
-				boolean ok = MRGSFileManager.copyFileOrDirectory(filenew1, filenew2);
+				File fromFile = new File(filePath);
+				File toFile = new File(destinationFile);
+				boolean ok = MRGSFileManager.copyFileOrDirectory(fromFile, toFile);
 				if (ok) {
 					String fileHashSum = MRGS.md5File(destinationFile);
 					POST.setObject("fileHashSum", fileHashSum);
@@ -354,25 +354,25 @@ class MRGSTransferManager {
 	}
 
 	static String requestRestClient(MRGSMap sendObject) throws MRGSTransferException {
-		MRGSMap sendObject2 = (MRGSMap) sendObject.clone();
+		MRGSMap sendObjectCopy = (MRGSMap) sendObject.clone();
 
 		// status validation
-		int status = Integer.parseInt(sendObject2.get("status").toString());
+		int status = Integer.parseInt(sendObjectCopy.get("status").toString());
 		if (status > 1) {
 			MRGSLog.v("status > 1");
 		}
 
 		// params validation
-		MRGSMap temp = (MRGSMap) sendObject2.get("params");
-		if (temp == null) {
-			sendObject2.put("status", 3);
+		MRGSMap checkedParams = (MRGSMap) sendObjectCopy.get("params");
+		if (checkedParams == null) {
+			sendObjectCopy.put("status", 3);
 			throw new MRGSTransferException("Send object hasn't params");
 		}
 
 		// get params validation
-		MRGSMap get = (MRGSMap) temp.get("GET");
+		MRGSMap get = (MRGSMap) checkedParams.get("GET");
 		if (get == null) {
-			sendObject2.put("status", 3);
+			sendObjectCopy.put("status", 3);
 			throw new MRGSTransferException("Send object hasn't in params GET");
 		}
 
@@ -383,7 +383,7 @@ class MRGSTransferManager {
 
 		boolean useSsl = false;
 		{
-			MRGSMap sendingParams = (MRGSMap) temp.get("SENDING_PARAMS");
+			MRGSMap sendingParams = (MRGSMap) checkedParams.get("SENDING_PARAMS");
 			if (sendingParams != null) {
 				Object isSecure = sendingParams.get("SECURE");
 
@@ -397,13 +397,13 @@ class MRGSTransferManager {
 
 		// ref validation
 		String generateID = MRGS.generateUniqueId();
-		sendObject2.put("ref", generateID);
+		sendObjectCopy.put("ref", generateID);
 
 		String getParams;
 		String getString;
 		String POSTString;
 
-		MRGSMap params = (MRGSMap) sendObject2.get("params");
+		MRGSMap params = (MRGSMap) sendObjectCopy.get("params");
 		MRGSMap POST = (MRGSMap) params.get("POST");
 
 		if (POST != null) {
