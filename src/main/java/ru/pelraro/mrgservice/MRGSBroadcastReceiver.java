@@ -181,8 +181,8 @@ public class MRGSBroadcastReceiver extends BroadcastReceiver {
                 if (ai.metaData != null) {
                     Set<String> keys = ai.metaData.keySet();
                     for (String key : keys) {
-                        final String keyname = "ru.pelraro.mrgservice.install_refer_forward.";
-                        if (key.startsWith(keyname)) {
+                        final String forwardKeyPrefix = "ru.pelraro.mrgservice.install_refer_forward.";
+                        if (key.startsWith(forwardKeyPrefix)) {
                             final String value = ai.metaData.getString(key);
 
                             forwardIntentToReceiver(value, context, intent);
