@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import ru.pelraro.games.R;
+import ru.pelraro.games.activity.ArticleActivity;
 import ru.pelraro.games.activity.ExtendedArticleActivity_;
 import ru.pelraro.games.activity.MainActivity;
 import ru.pelraro.games.activity.SplashActivity_;
@@ -47,7 +48,7 @@ public class GCMIntentService extends IntentService {
 
         // Only messages of type "gcm" with extras are shown. A message with no "message" field is
         // dropped without a notification.
-        if (!extras.isEmpty() && "gcm".equals(messageType)) {
+        if (!extras.isEmpty() && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             String message = extras.getString(FIELD_MSG);
             if (message != null) {
                 PendingIntent contentIntent = getPendingIntent(this, extras);
@@ -95,23 +96,23 @@ public class GCMIntentService extends IntentService {
         // A push that names an article opens it above the main screen, any other opens the splash screen
         if(articleId > 0 && type != null && type.length() > 0) {
             Intent resultIntent = new Intent(context, ExtendedArticleActivity_.class);
-            resultIntent.putExtra("extra_article_id", articleId);
-            resultIntent.putExtra("extra_article_type", type);
+            resultIntent.putExtra(ArticleActivity.EXTRA_ARTICLE_ID, articleId);
+            resultIntent.putExtra(ArticleActivity.EXTRA_ARTICLE_TYPE, type);
 
             Intent parentIntent = new Intent(context, MainActivity.class);
             // MainActivity is put under the article on the back stack, so Back from the article
             // leads to the main screen.
             parentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            TaskStackBuilder mStackBuilder = TaskStackBuilder.create(context);
-            mStackBuilder.addNextIntent(parentIntent);
-            mStackBuilder.addNextIntent(resultIntent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addNextIntent(parentIntent);
+            stackBuilder.addNextIntent(resultIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target. The
             // latest push's extras replace earlier ones, in step with the single notification id.
-            pendingIntent = mStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Intent resultIntent = new Intent(context, SplashActivity_.class);
-            resultIntent.putExtra("SELECTED_TAB_EXTRA", 5);
+            resultIntent.putExtra(MainActivity.SELECTED_TAB_EXTRA, MainActivity.READ_LATER_ITEM);
             pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
