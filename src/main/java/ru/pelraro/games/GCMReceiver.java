@@ -11,6 +11,7 @@ import com.google.android.c2dm.C2DMBaseReceiver;
 import ru.pelraro.games.activity.SplashActivity_;
 import ru.pelraro.games.command.CommandExecutor;
 import ru.pelraro.games.command.PostPushRegisterCommand;
+import ru.pelraro.games.gcm.GCMIntentService;
 import ru.pelraro.games.util.SLog;
 
 /**
@@ -65,7 +66,7 @@ public class GCMReceiver extends C2DMBaseReceiver
 		b.setWhen(System.currentTimeMillis());
 		// Fixed id 1, so each new push replaces the previous one. TimeAlarm posts under the same
 		// id, so the two also replace each other.
-		nm.notify(1, b.build());
+		nm.notify(GCMIntentService.NOTIFICATION_ID, b.build());
 		SLog.d("DEBUG", "notification sended");
 	}
 

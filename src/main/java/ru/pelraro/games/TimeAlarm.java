@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import ru.pelraro.games.activity.SplashActivity_;
+import ru.pelraro.games.gcm.GCMIntentService;
 import ru.pelraro.games.util.SLog;
 
 /**
@@ -34,7 +35,7 @@ public class TimeAlarm extends BroadcastReceiver
 		b.setWhen(System.currentTimeMillis());
 		// Id 1 is shared with push notifications, so this replaces a pending push notification and
 		// the other way round.
-		nm.notify(1, b.build());
+		nm.notify(GCMIntentService.NOTIFICATION_ID, b.build());
 		SLog.d("DEBUG", "notification sended");
 	}
 
